@@ -1,0 +1,22 @@
+package kg.mobileapps.baraktar.model;
+
+import java.util.ArrayList;
+
+import kg.mobileapps.baraktar.helpers.Ln;
+
+/**
+ * Subcategory list with a debug dump helper.
+ */
+public class SubcategoryList extends ArrayList<Subcategory> {
+    private static final String TAG = SubcategoryList.class.getSimpleName();
+
+    /**
+     * Logs every entry with its index via toString.
+     */
+    public void printAllEntries() {
+        for (int i=0; i<size(); i++) {
+            Ln.d(TAG, "item[" + i + "] = " + get(i).toString());
+        }
+    }
+
+}
