@@ -1,0 +1,135 @@
+package kg.mobileapps.baraktar.db.data.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.net.Uri;
+import android.text.TextUtils;
+
+/**
+ * Keeps the ids of the tours and events the user has opened. An id inserted twice is kept once.
+ */
+public class BaraktarProvider extends ContentProvider {
+
+    private static final int SEEN_TOURS = 1;
+    private static final int SEEN_TOUR_ID = 2;
+    private static final int SEEN_EVENTS = 3;
+    private static final int SEEN_EVENT_ID = 4;
+
+    private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+
+    static {
+        String authority = BaraktarContent.CONTENT_URI.getAuthority();
+        URI_MATCHER.addURI(authority, BaraktarContent.SeenTours.TABLE_NAME, SEEN_TOURS);
+        URI_MATCHER.addURI(authority, BaraktarContent.SeenTours.TABLE_NAME + "/#", SEEN_TOUR_ID);
+        URI_MATCHER.addURI(authority, BaraktarContent.SeenEvents.TABLE_NAME, SEEN_EVENTS);
+        URI_MATCHER.addURI(authority, BaraktarContent.SeenEvents.TABLE_NAME + "/#", SEEN_EVENT_ID);
+    }
+
+    private BaraktarDatabase database;
+
+    @Override
+    public boolean onCreate() {
+        database = new BaraktarDatabase(getContext());
+        return true;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        switch (URI_MATCHER.match(uri)) {
+            case SEEN_TOURS:
+                return BaraktarContent.SeenTours.TYPE_DIR_TYPE;
+            case SEEN_TOUR_ID:
+                return BaraktarContent.SeenTours.TYPE_ELEM_TYPE;
+            case SEEN_EVENTS:
+                return BaraktarContent.SeenEvents.TYPE_DIR_TYPE;
+            case SEEN_EVENT_ID:
+                return BaraktarContent.SeenEvents.TYPE_ELEM_TYPE;
+            default:
+                throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        int match = URI_MATCHER.match(uri);
+        if (match == SEEN_TOUR_ID || match == SEEN_EVENT_ID) {
+            // The id in the path narrows the caller's selection.
+            String idSelection = BaraktarContent.SeenEvents.Columns.ID.getName() + "=?";
+            selection = TextUtils.isEmpty(selection) ? idSelection : "(" + selection + ") AND " + idSelection;
+            String[] args = selectionArgs == null ? new String[1] : java.util.Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+            args[args.length - 1] = uri.getLastPathSegment();
+            selectionArgs = args;
+        }
+        return database.getReadableDatabase().query(tableName(uri), projection, selection, selectionArgs, null, null,
+                sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        long id = database.getWritableDatabase().insertWithOnConflict(tableName(uri), null, values,
+                SQLiteDatabase.CONFLICT_IGNORE);
+        return ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public int bulkInsert(Uri uri, ContentValues[] values) {
+        SQLiteDatabase db = database.getWritableDatabase();
+        boolean isTours = URI_MATCHER.match(uri) == SEEN_TOURS;
+        if (!isTours && URI_MATCHER.match(uri) != SEEN_EVENTS) {
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+        int count = 0;
+        db.beginTransaction();
+        try {
+            SQLiteStatement stmt = db.compileStatement(isTours ? BaraktarContent.SeenTours.getBulkInsertString()
+                    : BaraktarContent.SeenEvents.getBulkInsertString());
+            for (ContentValues value : values) {
+                stmt.clearBindings();
+                if (isTours) {
+                    BaraktarContent.SeenTours.bindValuesInBulkInsert(stmt, value);
+                } else {
+                    BaraktarContent.SeenEvents.bindValuesInBulkInsert(stmt, value);
+                }
+                try {
+                    stmt.executeInsert();
+                    count++;
+                } catch (SQLiteConstraintException e) {
+                    // Already seen: the id stays once.
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return count;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException("Seen ids are never deleted");
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException("Seen ids are never updated");
+    }
+
+    private static String tableName(Uri uri) {
+        switch (URI_MATCHER.match(uri)) {
+            case SEEN_TOURS:
+            case SEEN_TOUR_ID:
+                return BaraktarContent.SeenTours.TABLE_NAME;
+            case SEEN_EVENTS:
+            case SEEN_EVENT_ID:
+                return BaraktarContent.SeenEvents.TABLE_NAME;
+            default:
+                throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+    }
+}
