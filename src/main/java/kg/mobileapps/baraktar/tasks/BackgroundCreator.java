@@ -61,6 +61,7 @@ public class BackgroundCreator {
 
 		InputStream istr = context.getAssets().open(assetName);
 		Dimensions originalSize = getImageDimensions(istr);
+		istr.reset();
 
 		int scaledWidth, scaledHeight;
 		if (originalSize.getWidth() * applicationTripleWindowsSize.getHeight() > applicationTripleWindowsSize

@@ -256,6 +256,7 @@ public class TabletMainActivity extends BaseTabletActivity implements SearchForm
     protected void onStart() {
         super.onStart();
         checkGooglePlayServicesAvailability();
+        kg.mobileapps.baraktar.GCMIntentService.registerForPushNotifications(this);
         preloadTaxiList();
     }
 

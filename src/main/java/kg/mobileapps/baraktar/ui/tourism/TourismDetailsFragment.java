@@ -393,8 +393,8 @@ public class TourismDetailsFragment extends SpiceFragment implements View.OnClic
     if (!isViewDestroyed) {
       // select events
       if (eventId != NO_EVENT && !isEventAlreadyShown) {
-        InstitutionEventsFragment institutionEventsFragment =
-            (InstitutionEventsFragment) pagerAdapter.getRegisteredFragment(POSITION_TOURS);
+        ToursFragment institutionEventsFragment =
+            (ToursFragment) pagerAdapter.getRegisteredFragment(POSITION_TOURS);
         if (institutionEventsFragment != null) {
           institutionEventsFragment.onItemClicked(eventId);
           // Passing the selector view reuses the tab click path, so the highlight, pager page and
