@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -67,9 +66,7 @@ public class StartExample {
             if (activity instanceof CityChooserActivity) {
                 activity.findViewById(R.id.continue_text).performClick();
             }
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            activity = next == null ? null : Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            activity = shadowOf(activity).peekNextStartedActivity() == null ? null : Host.next(activity);
         }
     }
 
