@@ -11,9 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.util.TypedValue;
-import android.view.GestureDetector;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,7 +30,6 @@ import java.util.Locale;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import kg.mobileapps.baraktar.FlipperSwipeDetector;
 import kg.mobileapps.baraktar.R;
 import kg.mobileapps.baraktar.helpers.ArrayHelper;
 import kg.mobileapps.baraktar.helpers.ConfigurationHelper;
@@ -97,13 +94,6 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
         contentView = inflater.inflate(R.layout.fragment_institution_description, null);
         separator = contentView.findViewById(R.id.separator);
         viewFlipper = (ViewFlipper) contentView.findViewById(R.id.banner);
-        // A swipe turns the banners, as on the event details; a tap still opens the gallery.
-        final GestureDetector gestureDetector = new GestureDetector(getActivity(), new FlipperSwipeDetector(viewFlipper));
-        viewFlipper.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent event) {
-                return !gestureDetector.onTouchEvent(event);
-            }
-        });
         descriptionTextView = (TextView) contentView.findViewById(R.id.description);
         brandedImageView = (ImageView) contentView.findViewById(R.id.branded_image);
         institutionId = getArguments().getLong(ARGS_INSTITUTION_ID);

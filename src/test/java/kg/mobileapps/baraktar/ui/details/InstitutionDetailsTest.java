@@ -139,15 +139,12 @@ public class InstitutionDetailsTest {
                 ((TextView) details.findViewById(R.id.description)).getText().toString());
 
         int shown = flipper.getDisplayedChild();
-        touch(flipper, 300, 20);
-        assertEquals(1 - shown, flipper.getDisplayedChild());
-        assertNull(shadowOf(details).peekNextStartedActivity());
         touch(flipper, 100, 100);
         Activity gallery = Host.next(details);
-        Host.waitForText(gallery, (2 - shown) + " / 2");
-        // A swipe to the other page, and the indicator follows.
-        touch(gallery.findViewById(R.id.pager), shown == 0 ? 20 : 400, shown == 0 ? 400 : 20);
         Host.waitForText(gallery, (1 + shown) + " / 2");
+        // A swipe to the other page, and the indicator follows.
+        touch(gallery.findViewById(R.id.pager), shown == 0 ? 400 : 20, shown == 0 ? 20 : 400);
+        Host.waitForText(gallery, (2 - shown) + " / 2");
         touch(gallery.findViewById(R.id.pager), 100, 100);
         Host.waitFor("the gallery to close", () -> gallery.isFinishing());
     }
