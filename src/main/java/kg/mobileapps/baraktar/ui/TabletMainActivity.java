@@ -631,6 +631,7 @@ public class TabletMainActivity extends BaseTabletActivity implements SearchForm
 
     @Override
     public void onLoginSuccessfully() {
+        strategy = new OnePaneStrategy();
         showFavorites();
     }
 
