@@ -35,6 +35,13 @@ public class PosterActivity extends BasePhoneActivity implements PosterFragment.
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from an event's institution: the rows are drawn again, so the opened event shows seen.
+        ((PosterFragment) getSupportFragmentManager().findFragmentByTag(TAG_POSTER)).invalidateList();
+    }
+
+    @Override
     public void onBackPressed() {
         int drawerState = menuDrawer.getDrawerState();
         if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {

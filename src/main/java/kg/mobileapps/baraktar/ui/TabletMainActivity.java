@@ -1070,6 +1070,8 @@ public class TabletMainActivity extends BaseTabletActivity implements SearchForm
                 // A real tourism id opens tourism details; NO_EVENT opens institution details for
                 // the fixed id 2966 instead.
                 if (id != NO_EVENT) {
+                    // It replaces any institution's details in the pane, so Back must not look for those.
+                    institutionDetailsFragment = null;
                     tourismDetailsFragment = TourismDetailsFragment.newInstance(id, name, true);
                     getSupportFragmentManager().beginTransaction().replace(R.id.container_details, tourismDetailsFragment).commitAllowingStateLoss();
                 } else {
