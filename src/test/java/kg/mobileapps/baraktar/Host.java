@@ -45,6 +45,8 @@ public final class Host {
         Backend.startAndPoint();
         Backend.reset();
         Application app = RuntimeEnvironment.getApplication();
+        // As on Android: unbinding (the spice services, when a screen stops) reports no disconnection.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         for (Class<? extends Service> type : new Class[] {NetworkSpiceService.class, ImageSpiceService.class,
                 NonNetworkSpiceService.class}) {
             Service service = Robolectric.buildService(type).create().get();

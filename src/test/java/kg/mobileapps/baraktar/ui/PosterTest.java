@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -35,8 +34,6 @@ public class PosterTest {
         Host.start();
         Host.chooseCity("Bishkek");
         PreferenceHelper.setBackgroundCreated(true);
-        // As on Android: unbinding (the spice services, when a screen stops) reports no disconnection.
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     @Test
