@@ -24,6 +24,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import kg.mobileapps.baraktar.GCMIntentService;
 import kg.mobileapps.baraktar.R;
 import kg.mobileapps.baraktar.TabletStrategy;
 import kg.mobileapps.baraktar.helpers.ConfigurationHelper;
@@ -256,7 +257,7 @@ public class TabletMainActivity extends BaseTabletActivity implements SearchForm
     protected void onStart() {
         super.onStart();
         checkGooglePlayServicesAvailability();
-        kg.mobileapps.baraktar.GCMIntentService.registerForPushNotifications(this);
+        GCMIntentService.registerForPushNotifications(this);
         preloadTaxiList();
     }
 
