@@ -148,8 +148,7 @@ public class InstitutionDetailsFragment extends SpiceFragment implements View.On
                             loginFragment.show(getActivity().getSupportFragmentManager(), "dialog");
                         } else {
                             // The button is flipped at once for feedback; onPostExecute sets the
-                            // final state, and an UNCHANGED result leaves this optimistic flip in
-                            // place.
+                            // final state, and an UNCHANGED result flips it back.
                             boolean isAddedToFavorites = !v.isSelected();
                             toggleFavorite();
                             v.setSelected(isAddedToFavorites);
@@ -518,6 +517,8 @@ public class InstitutionDetailsFragment extends SpiceFragment implements View.On
                 FavoriteCache.instance.setFavorite(FavoriteCache.Type.INSTITUTION, institutionId, false);
                 isFavoriteImageButton.setSelected(false);
                 listener.onFavoriteStateChanged();
+            } else {
+                isFavoriteImageButton.setSelected(FavoriteCache.instance.isFavorite(FavoriteCache.Type.INSTITUTION, institutionId));
             }
         }
     }

@@ -151,7 +151,7 @@ public class TourismDetailsFragment extends SpiceFragment implements View.OnClic
             loginFragment.show(getActivity().getSupportFragmentManager(), "dialog");
           } else {
             // The button state flips right away, before the server answers. onPostExecute
-            // overwrites it only on MARKED or UNMARKED; on UNCHANGED the flipped state stays.
+            // overwrites it on MARKED or UNMARKED; on UNCHANGED it flips back.
             boolean isAddedToFavorites = !v.isSelected();
             toggleFavorite();
             v.setSelected(isAddedToFavorites);
@@ -213,7 +213,7 @@ public class TourismDetailsFragment extends SpiceFragment implements View.OnClic
 
   /**
    * Asks the server to toggle the favorite and maps the reply to a FavoriteState. Every failure
-   * path yields UNCHANGED, so nothing in the UI or cache is updated then.
+   * path yields UNCHANGED, so the cache stays and the button shows it again.
    */
   class ToggleFavorite extends AsyncTask<Void, Void, FavoriteState> {
     private final long id;
@@ -277,6 +277,8 @@ public class TourismDetailsFragment extends SpiceFragment implements View.OnClic
             false);
         isFavoriteImageButton.setSelected(false);
         listener.onFavoriteStateChanged();
+      } else {
+        isFavoriteImageButton.setSelected(FavoriteCache.instance.isFavorite(FavoriteCache.Type.TOURISM, tourismTypeId));
       }
     }
   }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -57,31 +55,25 @@ public class ToggleFavoriteTest {
         final TextView description = (TextView) details.findViewById(R.id.description);
         Host.waitFor("the details", () -> description.length() > 0);
         answerToggles();
-        // Runs each toggle's request at the tap, so its answer is there at the next idle.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         View star = details.findViewById(R.id.favorite);
         Object[][] answers = {
-                // code, body, favourite after it, star after it (null: a failure keeps the
-                // tap's own flip, which is not checked), result code
-                {200, "<html>not json</html>", false, null, 0},
-                {500, "{\"status\":\"marked\"}", false, null, 0},
-                {200, "{\"status\":\"marked\"}", true, true, 1},
-                {404, "", true, null, 1},
-                {200, "{\"status\":\"unmarked\"}", false, false, 1},
-                {200, "{\"status\":\"marked\"}", true, true, 1},
-                {200, "{}", false, false, 1}};
+                // code, body, favourite (and star) after it, result code
+                {200, "<html>not json</html>", false, 0},
+                {500, "{\"status\":\"marked\"}", false, 0},
+                {200, "{\"status\":\"marked\"}", true, 1},
+                {404, "", true, 1},
+                {200, "{\"status\":\"unmarked\"}", false, 1},
+                {200, "{\"status\":\"marked\"}", true, 1},
+                {200, "{}", false, 1}};
         for (Object[] answer : answers) {
             code = (Integer) answer[0];
             body = (String) answer[1];
             star.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
             String what = answer[0] + " " + answer[1];
-            assertEquals(what, answer[2], FavoriteCache.instance.isFavorite(FavoriteCache.Type.INSTITUTION, 101));
-            if (answer[3] != null) {
-                assertEquals(what, answer[3], star.isSelected());
-            }
-            assertEquals(what, answer[4], shadowOf(details).getResultCode());
+            Host.waitFor(what, () -> answer[2].equals(star.isSelected())
+                    && answer[2].equals(FavoriteCache.instance.isFavorite(FavoriteCache.Type.INSTITUTION, 101)));
+            assertEquals(what, answer[3], shadowOf(details).getResultCode());
         }
     }
 
