@@ -37,26 +37,15 @@ public class BrowseTest {
         PreferenceHelper.setBackgroundCreated(true);
     }
 
-    /** Clicks the list row that shows the text. */
-    public static void pick(Activity screen, String text) {
-        View row = Host.waitForText(screen, text);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
     /** From the phone's main screen through the drawer's category and the lists to a place's details. */
     public static Activity openOnPhone(String category, String subcategory, String place) {
         Activity main = Host.launch(MainActivity.class, null);
         main.findViewById(R.id.drawer_handle).performClick();
         Host.waitForText(main, category).performClick();
         Activity subcategories = Host.next(main);
-        pick(subcategories, subcategory);
+        ListRows.click(subcategories, subcategory);
         Activity places = Host.next(subcategories);
-        pick(places, place);
+        ListRows.click(places, place);
         return Host.next(places);
     }
 
@@ -93,13 +82,13 @@ public class BrowseTest {
         Host.waitForText(subcategories, "Restaurants");
         assertEquals("Bars;Cafes;Restaurants;", rows(subcategories.findViewById(android.R.id.list)));
 
-        pick(subcategories, "Restaurants");
+        ListRows.click(subcategories, "Restaurants");
         assertEquals(R.anim.slide_in_from_right, shadowOf(subcategories).getPendingTransitionEnterAnimationResourceId());
         Activity places = Host.next(subcategories);
         Host.waitForText(places, "Navruz Chaikhana");
         assertEquals("Navruz Chaikhana;", rows(places.findViewById(android.R.id.list)));
 
-        pick(places, "Navruz Chaikhana");
+        ListRows.click(places, "Navruz Chaikhana");
         Activity details = Host.next(places);
         assertTrue(details instanceof InstitutionDetailsActivity);
         Host.waitForText(details, "Navruz Chaikhana");
@@ -124,12 +113,12 @@ public class BrowseTest {
         assertEquals("container1@131", panes(tablet));
         assertEquals("Bars;Cafes;Restaurants;", rows(tablet.findViewById(R.id.fragment_container1).findViewById(android.R.id.list)));
 
-        pick(tablet, "Restaurants");
+        ListRows.click(tablet, "Restaurants");
         Host.waitForText(tablet, "Navruz Chaikhana");
         assertEquals("container1@131 container2@451", panes(tablet));
         assertEquals("Navruz Chaikhana;", rows(tablet.findViewById(R.id.fragment_container2).findViewById(android.R.id.list)));
 
-        pick(tablet, "Navruz Chaikhana");
+        ListRows.click(tablet, "Navruz Chaikhana");
         assertEquals("container2@131 container_details@451", panes(tablet));
         Host.waitForText(tablet, "Info");
         tablet.onBackPressed();
@@ -144,10 +133,10 @@ public class BrowseTest {
     public void tabletBackClosesEventDetailsFirstThenTheDetailsOfAListOrOfASearch() {
         Activity tablet = Host.launch(TabletMainActivity.class, null);
         Host.waitForText(tablet, "Food and drink").performClick();
-        pick(tablet, "Restaurants");
-        pick(tablet, "Navruz Chaikhana");
+        ListRows.click(tablet, "Restaurants");
+        ListRows.click(tablet, "Navruz Chaikhana");
         Host.waitForText(tablet, "Events").performClick();
-        pick(tablet, "Plov evening");
+        ListRows.click(tablet, "Plov evening");
         Host.waitForText(tablet, "The chef cooks plov on an open fire while musicians play.");
         tablet.onBackPressed();
         Host.waitForText(tablet, "Plov evening");
@@ -162,7 +151,7 @@ public class BrowseTest {
         TextView search = (TextView) tablet.findViewById(R.id.search_text);
         search.setText("museum");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        pick(tablet, "Museum of Nomad Culture");
+        ListRows.click(tablet, "Museum of Nomad Culture");
         Host.waitForText(tablet, "Info");
         assertEquals("container1@131 container_details@451", panes(tablet));
         tablet.onBackPressed();

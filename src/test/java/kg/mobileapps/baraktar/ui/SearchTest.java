@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.github.kevinsawicki.http.HttpRequest;
 
@@ -56,23 +55,8 @@ public class SearchTest {
         return field;
     }
 
-    /** The shown list row with that title. */
-    private static View row(Activity activity, String title) {
-        View row = Host.waitForText(activity, title);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
-
     private static boolean starred(View row) {
         return row.findViewById(R.id.favorite).getVisibility() == View.VISIBLE;
-    }
-
-    private static void click(View row) {
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     @Test
@@ -84,11 +68,10 @@ public class SearchTest {
         main.findViewById(R.id.search_button).performClick();
         Activity results = Host.next(main);
         assertTrue(results instanceof SearchResultListActivity);
-        assertFalse(starred(row(results, NOMAD)));
-        assertFalse(starred(row(results, "Karakol Regional Museum")));
-        View cave = row(results, CAVE);
-        assertTrue(starred(cave));
-        click(cave);
+        assertFalse(starred(ListRows.row(results, NOMAD)));
+        assertFalse(starred(ListRows.row(results, "Karakol Regional Museum")));
+        assertTrue(starred(ListRows.row(results, CAVE)));
+        ListRows.click(results, CAVE);
 
         Intent details = shadowOf(results).getNextStartedActivity();
         assertEquals(303L, details.getLongExtra(InstitutionDetailsActivity.EXTRA_INSTITUTION_ID, 0));
@@ -113,7 +96,7 @@ public class SearchTest {
         final TabletMainActivity main = Host.launch(TabletMainActivity.class, null);
         type(main, "museum").onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Host.waitForText(main, main.getString(R.string.search_results));
-        click(row(main, CAVE));
+        ListRows.click(main, CAVE);
         final View details = main.findViewById(R.id.container_details);
         Host.waitFor("the details pane", () -> Host.findText(details, DESCRIPTION) != null);
         main.onBackPressed();

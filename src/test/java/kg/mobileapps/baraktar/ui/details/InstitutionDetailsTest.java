@@ -43,6 +43,7 @@ import kg.mobileapps.baraktar.db.data.provider.BaraktarContent;
 import kg.mobileapps.baraktar.helpers.PreferenceHelper;
 import kg.mobileapps.baraktar.spice.NetworkSpiceService;
 import kg.mobileapps.baraktar.ui.BrowseTest;
+import kg.mobileapps.baraktar.ui.ListRows;
 
 /**
  * The four tabs of an institution's details on the phone, reached through the screens.
@@ -167,8 +168,8 @@ public class InstitutionDetailsTest {
         details.findViewById(R.id.map_size_controller).performClick();
         assertFalse(details.findViewById(R.id.affiliates_section).isShown());
         Host.waitForText(details, "Call a taxi").performClick();
-        BrowseTest.pick(details, "Супер Такси +996 (312) 152152");
-        BrowseTest.pick(details, "Такси Намба +996-312-151515");
+        ListRows.click(details, "Супер Такси +996 (312) 152152");
+        ListRows.click(details, "Такси Намба +996-312-151515");
         Intent dial = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+996-312-151515", dial.getDataString());
@@ -217,7 +218,7 @@ public class InstitutionDetailsTest {
         View ribbon = ((View) Host.waitForText(details, "Plov evening").getParent().getParent()).findViewById(R.id.new_ribbon);
         assertTrue(ribbon.isShown());
 
-        BrowseTest.pick(details, "Plov evening");
+        ListRows.click(details, "Plov evening");
         View event = (View) Host.waitForText(details, "The chef cooks plov on an open fire while musicians play.").getParent();
         assertTrue(((TextView) event.findViewById(R.id.datetime)).getText().toString().contains("2013"));
         Host.waitFor("the event's banners", () -> ((ViewGroup) event.findViewById(R.id.banner)).getChildCount() == 2);
