@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
-import android.text.TextUtils;
 
 /**
  * Keeps the ids of the tours and events the user has opened. An id inserted twice is kept once.
@@ -17,18 +16,14 @@ import android.text.TextUtils;
 public class BaraktarProvider extends ContentProvider {
 
     private static final int SEEN_TOURS = 1;
-    private static final int SEEN_TOUR_ID = 2;
-    private static final int SEEN_EVENTS = 3;
-    private static final int SEEN_EVENT_ID = 4;
+    private static final int SEEN_EVENTS = 2;
 
     private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         String authority = BaraktarContent.CONTENT_URI.getAuthority();
         URI_MATCHER.addURI(authority, BaraktarContent.SeenTours.TABLE_NAME, SEEN_TOURS);
-        URI_MATCHER.addURI(authority, BaraktarContent.SeenTours.TABLE_NAME + "/#", SEEN_TOUR_ID);
         URI_MATCHER.addURI(authority, BaraktarContent.SeenEvents.TABLE_NAME, SEEN_EVENTS);
-        URI_MATCHER.addURI(authority, BaraktarContent.SeenEvents.TABLE_NAME + "/#", SEEN_EVENT_ID);
     }
 
     private BaraktarDatabase database;
@@ -44,12 +39,8 @@ public class BaraktarProvider extends ContentProvider {
         switch (URI_MATCHER.match(uri)) {
             case SEEN_TOURS:
                 return BaraktarContent.SeenTours.TYPE_DIR_TYPE;
-            case SEEN_TOUR_ID:
-                return BaraktarContent.SeenTours.TYPE_ELEM_TYPE;
             case SEEN_EVENTS:
                 return BaraktarContent.SeenEvents.TYPE_DIR_TYPE;
-            case SEEN_EVENT_ID:
-                return BaraktarContent.SeenEvents.TYPE_ELEM_TYPE;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -57,15 +48,6 @@ public class BaraktarProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        int match = URI_MATCHER.match(uri);
-        if (match == SEEN_TOUR_ID || match == SEEN_EVENT_ID) {
-            // The id in the path narrows the caller's selection.
-            String idSelection = BaraktarContent.SeenEvents.Columns.ID.getName() + "=?";
-            selection = TextUtils.isEmpty(selection) ? idSelection : "(" + selection + ") AND " + idSelection;
-            String[] args = selectionArgs == null ? new String[1] : java.util.Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
-            args[args.length - 1] = uri.getLastPathSegment();
-            selectionArgs = args;
-        }
         return database.getReadableDatabase().query(tableName(uri), projection, selection, selectionArgs, null, null,
                 sortOrder);
     }
@@ -80,10 +62,8 @@ public class BaraktarProvider extends ContentProvider {
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
         SQLiteDatabase db = database.getWritableDatabase();
-        boolean isTours = URI_MATCHER.match(uri) == SEEN_TOURS;
-        if (!isTours && URI_MATCHER.match(uri) != SEEN_EVENTS) {
-            throw new IllegalArgumentException("Unknown URI " + uri);
-        }
+        // tableName throws for a URI of neither table.
+        boolean isTours = BaraktarContent.SeenTours.TABLE_NAME.equals(tableName(uri));
         int count = 0;
         db.beginTransaction();
         try {
@@ -123,10 +103,8 @@ public class BaraktarProvider extends ContentProvider {
     private static String tableName(Uri uri) {
         switch (URI_MATCHER.match(uri)) {
             case SEEN_TOURS:
-            case SEEN_TOUR_ID:
                 return BaraktarContent.SeenTours.TABLE_NAME;
             case SEEN_EVENTS:
-            case SEEN_EVENT_ID:
                 return BaraktarContent.SeenEvents.TABLE_NAME;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
