@@ -282,11 +282,11 @@ public final class Backend {
                 if ((g = m(path, "/subcategories/for_category/(\\d+)\\.json")) != null)
                     return json(maps(kids(byId(kids(data, "category"), g[1]), "subcategory")));
                 if ((g = m(path, APP + "/subcategories/(\\d+)/places\\.json")) != null) {
-                    String sub = subcategory(g[2]).getAttribute("id"), city = p.get("city");
+                    String sub = subcategory(g[2]).getAttribute("id");
                     List<Object> list = new ArrayList<>();
                     for (Element e : kids(data, "place"))
-                        if (e.getAttribute("subcategory_id").equals(sub) && (city == null || e.getAttribute("city").equalsIgnoreCase(city.trim())))
-                            list.add(place(e, g[1]));
+                        if (e.getAttribute("subcategory_id").equals(sub) && inCity(e, p))
+                            list.add(withFavourite(e, g[1]));
                     return json(list);
                 }
                 if ((g = m(path, APP + "/places/(\\d+)\\.json")) != null) return json(placeDetails(byId(kids(data, "place"), g[2]), g[1]));
@@ -294,13 +294,13 @@ public final class Backend {
                 if ((g = m(path, "/([^/]+)/favourites\\.json")) != null) {
                     List<Object> list = new ArrayList<>();
                     for (Element e : kids(data, "place"))
-                        if (fav(g[1]).contains("place/" + e.getAttribute("id"))) list.add(place(e, g[1]));
+                        if (fav(g[1]).contains("place/" + e.getAttribute("id"))) list.add(withFavourite(e, g[1]));
                     return json(list);
                 }
                 if (path.equals("/events.json")) {
                     List<Object> list = new ArrayList<>();
                     for (Element e : kids(data, "event"))
-                        if (p.get("city") == null || byId(kids(data, "place"), e.getAttribute("place_id")).getAttribute("city").equalsIgnoreCase(p.get("city").trim()))
+                        if (inCity(byId(kids(data, "place"), e.getAttribute("place_id")), p))
                             list.add(map(e));
                     return json(list);
                 }
@@ -328,19 +328,19 @@ public final class Backend {
                 if (path.equals("/taxis.json")) {
                     List<Object> list = new ArrayList<>();
                     for (Element e : kids(data, "taxi"))
-                        if (p.get("city") == null || e.getAttribute("city").equalsIgnoreCase(p.get("city").trim())) list.add(map(e));
+                        if (inCity(e, p)) list.add(map(e));
                     return json(list);
                 }
                 if ((g = m(path, APP + "/tourism_types\\.json")) != null) {
                     List<Object> list = new ArrayList<>();
-                    for (Element e : kids(data, "tourism_type")) list.add(tourismType(e, g[1]));
+                    for (Element e : kids(data, "tourism_type")) list.add(withFavourite(e, g[1]));
                     return json(list);
                 }
                 if ((g = m(path, APP + "/tourism_types/(\\d+)\\.json")) != null) {
                     Element t = byId(kids(data, "tourism_type"), g[2]);
                     List<Object> tours = new ArrayList<>();
                     for (Element e : kids(t, "tour")) tours.add(tour(e));
-                    return json(obj("tourism_type", tourismType(t, g[1]), "phones", maps(kids(t, "phone")),
+                    return json(obj("tourism_type", withFavourite(t, g[1]), "phones", maps(kids(t, "phone")),
                             "banners", maps(kids(t, "banner")), "tours", tours));
                 }
                 if ((g = m(path, "/tours/(\\d+)\\.json")) != null) {
@@ -393,24 +393,25 @@ public final class Backend {
         throw new NoSuchElementException("subcategory " + id);
     }
 
-    private Map<String, Object> place(Element e, String appId) {
+    /** A place or tourism type with its "is_favorite" for the app id; its tag is the kind of favourite. */
+    private Map<String, Object> withFavourite(Element e, String appId) {
         Map<String, Object> o = map(e);
-        o.put("is_favorite", fav(appId).contains("place/" + e.getAttribute("id")));
+        o.put("is_favorite", fav(appId).contains(e.getTagName() + "/" + e.getAttribute("id")));
         return o;
+    }
+
+    /** True without a city parameter, else when the element is in that city. */
+    private static boolean inCity(Element e, Map<String, String> p) {
+        String city = p.get("city");
+        return city == null || e.getAttribute("city").equalsIgnoreCase(city.trim());
     }
 
     private Map<String, Object> placeDetails(Element e, String appId) {
         List<Object> events = new ArrayList<>();
         for (Element ev : kids(data, "event"))
             if (ev.getAttribute("place_id").equals(e.getAttribute("id"))) events.add(map(ev));
-        return obj("place", place(e, appId), "phones", maps(kids(e, "phone")), "banners", maps(kids(e, "banner")),
+        return obj("place", withFavourite(e, appId), "phones", maps(kids(e, "phone")), "banners", maps(kids(e, "banner")),
                 "affiliates", maps(kids(e, "affiliate")), "weblinks", maps(kids(e, "weblink")), "events", events);
-    }
-
-    private Map<String, Object> tourismType(Element e, String appId) {
-        Map<String, Object> o = map(e);
-        o.put("is_favorite", fav(appId).contains("tourism_type/" + e.getAttribute("id")));
-        return o;
     }
 
     private static Map<String, Object> tour(Element e) {
@@ -438,7 +439,7 @@ public final class Backend {
             }));
         }
         List<Object> list = new ArrayList<>();
-        for (Element e : found) list.add(place(e, appId));
+        for (Element e : found) list.add(withFavourite(e, appId));
         return list;
     }
 
