@@ -65,10 +65,7 @@ public abstract class AbstractSlideExpandableListAdapter implements ListAdapter 
         if (position == openPosition) {
             openRow = row;
         }
-        View expandable = getExpandableView(row);
-        if (expandable != null) {
-            expandable.setVisibility(position == openPosition ? View.VISIBLE : View.GONE);
-        }
+        setExpanded(row, position == openPosition);
         View toggle = getExpandToggleButton(row);
         if (toggle != null) {
             toggle.setOnClickListener(new View.OnClickListener() {
