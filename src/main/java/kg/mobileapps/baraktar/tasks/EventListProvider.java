@@ -63,7 +63,9 @@ public class EventListProvider {
 				String name = item.optString("name_en");
 				String nameRu = item.optString("name");
 				name = TextUtils2.getAppropriateString(appLocale, name, nameRu);
-				String spoiler = item.optString("spoiler");
+				String spoiler = item.optString("spoiler_en");
+				String spoilerRu = item.optString("spoiler");
+				spoiler = TextUtils2.getAppropriateString(appLocale, spoiler, spoilerRu);
 				String icon;
 				if (isTablet) {
 					icon = item.optString("ipad_ico_url");

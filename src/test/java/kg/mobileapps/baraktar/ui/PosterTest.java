@@ -45,7 +45,7 @@ public class PosterTest {
                 .buildActivity(PosterActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         PosterActivity poster = controller.get();
         Host.waitForText(poster, "Free city walk");
-        assertTrue(Host.findText(row(poster, "Plov evening"), "Плов от шефа и комуз") != null);
+        assertTrue(Host.findText(row(poster, "Plov evening"), "Chef's plov and komuz music") != null);
         TextView date = (TextView) row(poster, "Plov evening").findViewById(R.id.datetime);
         assertTrue(date.getText().toString().startsWith("суббота, 5 октября 2013"));
         ImageView icon = (ImageView) row(poster, "Plov evening").findViewById(R.id.icon);
