@@ -35,7 +35,7 @@ public class SeenAndOldTest {
         values.put(column, id);
         context.getContentResolver().insert(uri, values);
         context.getContentResolver().insert(uri, values);
-        Cursor c = context.getContentResolver().query(uri, null, column + "=" + id, null, null);
+        Cursor c = context.getContentResolver().query(uri, null, column + "=?", new String[] {String.valueOf(id)}, null);
         int rows = c.getCount();
         c.close();
         return rows;

@@ -222,7 +222,7 @@ public class InstitutionDetailsTest {
         View event = (View) Host.waitForText(details, "The chef cooks plov on an open fire while musicians play.").getParent();
         assertTrue(((TextView) event.findViewById(R.id.datetime)).getText().toString().contains("2013"));
         Host.waitFor("the event's banners", () -> ((ViewGroup) event.findViewById(R.id.banner)).getChildCount() == 2);
-        Cursor seen = details.getContentResolver().query(BaraktarContent.SeenEvents.CONTENT_URI, null, "_id=501", null, null);
+        Cursor seen = details.getContentResolver().query(BaraktarContent.SeenEvents.CONTENT_URI, null, "_id=?", new String[] {"501"}, null);
         assertEquals(1, seen.getCount());
         seen.close();
         assertFalse(badge.isShown());
