@@ -3,6 +3,7 @@ package kg.mobileapps.baraktar.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -89,6 +90,8 @@ public class TabletMenuTest {
         menu("Food and drink", "- | Food and drink | - | -");
         row("Restaurants", "- | Food and drink | Restaurants | -");
         row("Navruz Chaikhana", "- | - | Restaurants | details");
+        // The first pane is parked behind the menu, which hides it.
+        assertEquals(PixelFormat.OPAQUE, main.findViewById(R.id.left_menu).getBackground().getOpacity());
         menu("Events", "- | Events | - | -");
         row("Plov evening", "- | Events | - | details");
         menu("Where to stay", "- | Where to stay | - | -");
