@@ -1,9 +1,9 @@
 /*
  * Stand-in for Manuel Peinado's NumericPageIndicator, which no served package holds: a text view
- * showing "page / pages" (e.g. "2 / 5") for a ViewPager. support-v4 19.1.0's ViewPager holds one
- * page change listener, so setViewPager chains to a listener set before it, and the text is also
- * refreshed from the pager before every draw, which covers a listener set afterwards (which
- * replaces this one) and changes of the adapter's count.
+ * showing "page / pages" (e.g. "2 / 5") for a ViewPager. The text follows the pager's page
+ * changes, and is also refreshed from the pager before every draw, which covers a listener set
+ * afterwards (support-v4 19.1.0's ViewPager holds one, so it replaces this one) and changes of the
+ * adapter's count.
  */
 package com.manuelpeinado.numericpageindicator;
 
@@ -14,8 +14,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
-
-import java.lang.reflect.Field;
 
 public class NumericPageIndicator extends TextView {
 
@@ -42,11 +40,12 @@ public class NumericPageIndicator extends TextView {
     public void setViewPager(ViewPager pager) {
         viewPager = pager;
         if (pager != null) {
-            ViewPager.OnPageChangeListener previous = currentListener(pager);
-            if (previous instanceof PageListener) {
-                previous = ((PageListener) previous).previous;
-            }
-            pager.setOnPageChangeListener(new PageListener(previous));
+            pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    refresh();
+                }
+            });
         }
         refresh();
     }
@@ -73,48 +72,5 @@ public class NumericPageIndicator extends TextView {
         }
         setText(text);
         return true;
-    }
-
-    /** The listener the app set before, which setOnPageChangeListener would otherwise drop. */
-    private static ViewPager.OnPageChangeListener currentListener(ViewPager pager) {
-        try {
-            Field field = ViewPager.class.getDeclaredField("mOnPageChangeListener");
-            field.setAccessible(true);
-            return (ViewPager.OnPageChangeListener) field.get(pager);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    /** Follows page changes and passes every event on to the listener it replaced. */
-    private final class PageListener implements ViewPager.OnPageChangeListener {
-
-        final ViewPager.OnPageChangeListener previous;
-
-        PageListener(ViewPager.OnPageChangeListener previous) {
-            this.previous = previous;
-        }
-
-        @Override
-        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            if (previous != null) {
-                previous.onPageScrolled(position, positionOffset, positionOffsetPixels);
-            }
-        }
-
-        @Override
-        public void onPageSelected(int position) {
-            refresh();
-            if (previous != null) {
-                previous.onPageSelected(position);
-            }
-        }
-
-        @Override
-        public void onPageScrollStateChanged(int state) {
-            if (previous != null) {
-                previous.onPageScrollStateChanged(state);
-            }
-        }
     }
 }

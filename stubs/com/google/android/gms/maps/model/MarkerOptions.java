@@ -1,26 +1,20 @@
 /*
  * Stand-in for Google Play Services' MarkerOptions (Maps v2), which no served package holds: the
- * position and title of a marker to add.
+ * title of a marker to add; its position is taken and not kept.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    private LatLng position;
     private String title;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
     public MarkerOptions title(String title) {
         this.title = title;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public String getTitle() {

@@ -1,10 +1,8 @@
 /*
  * Stand-in for Google Play Services' PolylineOptions (Maps v2), which no served package holds: the
- * points, width and colour of a polyline to add.
+ * points of a polyline to add; its width and colour are taken and not kept.
  */
 package com.google.android.gms.maps.model;
-
-import android.graphics.Color;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,8 +11,6 @@ import java.util.List;
 public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<LatLng>();
-    private float width = 10f;
-    private int color = Color.BLACK;
 
     public PolylineOptions add(LatLng... points) {
         this.points.addAll(Arrays.asList(points));
@@ -22,24 +18,14 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 }

@@ -5,9 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 
 /**
@@ -57,37 +55,6 @@ public class BaraktarProvider extends ContentProvider {
         long id = database.getWritableDatabase().insertWithOnConflict(tableName(uri), null, values,
                 SQLiteDatabase.CONFLICT_IGNORE);
         return ContentUris.withAppendedId(uri, id);
-    }
-
-    @Override
-    public int bulkInsert(Uri uri, ContentValues[] values) {
-        SQLiteDatabase db = database.getWritableDatabase();
-        // tableName throws for a URI of neither table.
-        boolean isTours = BaraktarContent.SeenTours.TABLE_NAME.equals(tableName(uri));
-        int count = 0;
-        db.beginTransaction();
-        try {
-            SQLiteStatement stmt = db.compileStatement(isTours ? BaraktarContent.SeenTours.getBulkInsertString()
-                    : BaraktarContent.SeenEvents.getBulkInsertString());
-            for (ContentValues value : values) {
-                stmt.clearBindings();
-                if (isTours) {
-                    BaraktarContent.SeenTours.bindValuesInBulkInsert(stmt, value);
-                } else {
-                    BaraktarContent.SeenEvents.bindValuesInBulkInsert(stmt, value);
-                }
-                try {
-                    stmt.executeInsert();
-                    count++;
-                } catch (SQLiteConstraintException e) {
-                    // Already seen: the id stays once.
-                }
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
-        return count;
     }
 
     @Override
