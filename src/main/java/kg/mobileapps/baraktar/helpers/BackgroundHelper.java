@@ -13,6 +13,8 @@ import java.util.Random;
 import kg.mobileapps.baraktar.R;
 import kg.mobileapps.baraktar.tasks.BackgroundCreator;
 
+import org.apache.commons.io.IOUtils;
+
 public class BackgroundHelper {
 
     private static final String TAG = BackgroundHelper.class.getSimpleName();
@@ -41,8 +43,9 @@ public class BackgroundHelper {
         // Loads fragment number index of the chosen background from app-private storage.
         String backgroundFilename = BackgroundCreator.getBackgroundFragmentName(currentSessionBackground, index);
 
+        FileInputStream in = null;
         try {
-            FileInputStream in = context.openFileInput(backgroundFilename);
+            in = context.openFileInput(backgroundFilename);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             // inScaled is off so the file's pixel size is kept and density scaling is skipped.
@@ -58,10 +61,10 @@ public class BackgroundHelper {
                 // VMRuntimeHack. Recycle undoes this.
                 VMRuntimeHack.trackFree(bitmap.getRowBytes() * bitmap.getHeight());
             }
-
-            in.close();
         } catch (Throwable e) {
             Ln.e(TAG, "Can't open " + backgroundFilename, e);
+        } finally {
+            IOUtils.closeQuietly(in);
         }
 
         return bitmap;
@@ -83,9 +86,10 @@ public class BackgroundHelper {
 
         Bitmap bitmap = null;
 
+        InputStream in = null;
         try {
             AssetManager assetManager = context.getAssets();
-            InputStream in = assetManager.open(currentSessionBackground);
+            in = assetManager.open(currentSessionBackground);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
@@ -97,10 +101,10 @@ public class BackgroundHelper {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 VMRuntimeHack.trackFree(bitmap.getRowBytes() * bitmap.getHeight());
             }
-
-            in.close();
         } catch (Throwable e) {
             Ln.e(TAG, "Can't open " + currentSessionBackground, e);
+        } finally {
+            IOUtils.closeQuietly(in);
         }
 
         return bitmap;
@@ -113,9 +117,10 @@ public class BackgroundHelper {
         String currentCityChooserBackground = context.getString(R.string.city_background);
         Bitmap bitmap = null;
 
+        InputStream in = null;
         try {
             AssetManager assetManager = context.getAssets();
-            InputStream in = assetManager.open(currentCityChooserBackground);
+            in = assetManager.open(currentCityChooserBackground);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
@@ -127,10 +132,10 @@ public class BackgroundHelper {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 VMRuntimeHack.trackFree(bitmap.getRowBytes() * bitmap.getHeight());
             }
-
-            in.close();
         } catch (Throwable e) {
             Ln.e(TAG, "Can't open " + currentCityChooserBackground, e);
+        } finally {
+            IOUtils.closeQuietly(in);
         }
 
         return bitmap;

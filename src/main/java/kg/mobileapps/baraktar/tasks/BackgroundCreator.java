@@ -96,11 +96,13 @@ public class BackgroundCreator {
 				break;
 			} catch (OutOfMemoryError e) {
 				Ln.e(TAG, "OutOfMemoryError", e);
-				// retry with a lower decoding resolution
+				// retry with a lower decoding resolution, from the start of the image
+				istr.reset();
 				opts.inSampleSize++;
 				Ln.d(TAG, "inSampleSize = " + opts.inSampleSize);
 			}
 		}
+		istr.close();
 		if (src != null) {
 			Bitmap bitmap = Bitmap.createScaledBitmap(src, scaledWidth, scaledHeight, true);
 			trackFree(bitmap);

@@ -1,7 +1,6 @@
 package kg.mobileapps.baraktar.tasks;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
@@ -22,7 +21,7 @@ public class BannerProvider {
 		String url = String.format(Locale.US, "http://api.example/ads.json");
 		try {
 			Ln.d(TAG, "Call web service " + url);
-			String content = IOUtils.toString(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+			String content = IOUtils.toString(new URL(url), "UTF-8");
 			JSONArray arr = new JSONArray(content);
 			if (arr.length() == 0) {
 				return null;

@@ -3,7 +3,6 @@ package kg.mobileapps.baraktar.tasks;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
@@ -26,7 +25,7 @@ public class DirectionProvider {
 		Ln.d(TAG, "Getting direction. Url = " + url);
 		try {
 			LatLngList result = new LatLngList();
-			String content = IOUtils.toString(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+			String content = IOUtils.toString(new URL(url), "UTF-8");
 			JSONArray array = new JSONObject(content).getJSONArray("routes");
 			if (array.length() > 0) {
 				String polyLine = array.getJSONObject(0).getJSONObject("overview_polyline").getString("points");

@@ -1,7 +1,6 @@
 package kg.mobileapps.baraktar.tasks;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.ParseException;
@@ -31,7 +30,7 @@ public class EventDetailsProvider {
 		String url = String.format(Locale.US, "http://api.example/events/%d.json", eventId);
 		try {
 			Ln.d(TAG, "Call web service " + url);
-			String content = IOUtils.toString(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+			String content = IOUtils.toString(new URL(url), "UTF-8");
 			JSONObject object = new JSONObject(content);
 			JSONObject item = object.getJSONObject("event");
 

@@ -3,7 +3,6 @@ package kg.mobileapps.baraktar.tasks;
 import android.text.TextUtils;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -35,7 +34,7 @@ public class EventListProvider {
 		}
 		try {
 			Ln.d(TAG, "Call web service " + url);
-			String content = IOUtils.toString(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+			String content = IOUtils.toString(new URL(url), "UTF-8");
 
 			EventList result = new EventList();
 			JSONArray array = new JSONArray(content);

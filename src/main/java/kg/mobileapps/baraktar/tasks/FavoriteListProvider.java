@@ -3,7 +3,6 @@ package kg.mobileapps.baraktar.tasks;
 import android.text.TextUtils;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
@@ -32,7 +31,7 @@ public class FavoriteListProvider {
 			String url = String.format(Locale.US, "http://api.example/%s/favourites.json", appId);		
 			try {
 				Ln.d(TAG, "Call web service " + url);
-				String response = IOUtils.toString(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+				String response = IOUtils.toString(new URL(url), "UTF-8");
 				JSONArray jsonArray = new JSONArray(response);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject subcategoryJsonObject = jsonArray.getJSONObject(i);

@@ -3,7 +3,6 @@ package kg.mobileapps.baraktar.tasks;
 import android.text.TextUtils;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.ParseException;
@@ -44,7 +43,7 @@ public class InstitutionDetailsProvider {
 		}
 		try {
 			Ln.d(TAG, "Call web service " + url);
-			String response = IOUtils.toString(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+			String response = IOUtils.toString(new URL(url), "UTF-8");
 			JSONObject jsonObject = new JSONObject(response);
 			JSONObject placeSection = jsonObject.getJSONObject("place");
 			int id = placeSection.getInt("id");

@@ -3,9 +3,9 @@ package kg.mobileapps.baraktar.tasks;
 import android.text.TextUtils;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import kg.mobileapps.baraktar.helpers.Ln;
@@ -36,11 +36,11 @@ public class InstitutionListProvider {
 			url = String.format(Locale.US, "http://api.example/%s/subcategories/%d/places.json", appId, subcategoryId);
 		}
 		if (!TextUtils.isEmpty(city)) {
-			url += ("?city=" + city);
+			url += ("?city=" + URLEncoder.encode(city, "UTF-8"));
 		}
 		try {
 			Ln.d(TAG, "Call web service " + url);
-			String response = IOUtils.toString(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+			String response = IOUtils.toString(new URL(url), "UTF-8");
 			JSONArray jsonArray = new JSONArray(response);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject subcategoryJsonObject = jsonArray.getJSONObject(i);

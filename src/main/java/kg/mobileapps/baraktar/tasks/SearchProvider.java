@@ -4,7 +4,6 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -48,7 +47,7 @@ public class SearchProvider {
 		}
 		try {
 			Ln.d(TAG, "Call web service " + url);
-			String response = IOUtils.toString(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+			String response = IOUtils.toString(new URL(url), "UTF-8");
 			JSONArray jsonArray = new JSONArray(response);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject subcategoryJsonObject = jsonArray.getJSONObject(i);

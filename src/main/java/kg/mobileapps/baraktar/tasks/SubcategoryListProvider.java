@@ -1,7 +1,6 @@
 package kg.mobileapps.baraktar.tasks;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
@@ -29,7 +28,7 @@ public class SubcategoryListProvider {
 		String url = String.format(Locale.US, "http://api.example/subcategories/for_category/%d.json", categoryId);
 		try {
 			Ln.d(TAG, "Call web service " + url);
-			String response = IOUtils.toString(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+			String response = IOUtils.toString(new URL(url), "UTF-8");
 			JSONArray jsonArray = new JSONArray(response);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject subcategoryJsonObject = jsonArray.getJSONObject(i);

@@ -3,7 +3,6 @@ package kg.mobileapps.baraktar.tasks;
 import android.text.TextUtils;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -38,7 +37,7 @@ public class TaxiListProvider {
             Ln.d(TAG, "Call web service " + url);
 
             // The body is decoded as UTF-8 whatever the server headers say.
-            String response = IOUtils.toString(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+            String response = IOUtils.toString(new URL(url), "UTF-8");
 
             PhoneList phones = new PhoneList();
             JSONArray phonesArray = new JSONArray(response);

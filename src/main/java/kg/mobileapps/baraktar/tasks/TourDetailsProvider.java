@@ -1,7 +1,6 @@
 package kg.mobileapps.baraktar.tasks;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ public class TourDetailsProvider {
         try {
             Ln.d(TAG, "Call web service " + url);
 
-            String response = IOUtils.toString(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+            String response = IOUtils.toString(new URL(url), "UTF-8");
 
             JSONObject jsonObject = new JSONObject(response);
 

@@ -34,13 +34,14 @@ public class GenerateSeamlessBackgroundRequest extends SpiceRequest<String>{
         Ln.d(TAG, "GenerateSeamlessBackgroundRequest started");
         String[] backgrounds = context.getResources().getStringArray(R.array.backgrounds);
         BackgroundCreator backgroundCreator = new BackgroundCreator(context, windowSize);
+        boolean created = true;
         for (int i=0; i<backgrounds.length; i++) {
-            backgroundCreator.createScaledImages(backgrounds[i]);
+            created &= backgroundCreator.createScaledImages(backgrounds[i]);
         }
         Ln.d(TAG, "GenerateSeamlessBackgroundRequest finished");
-        // The flag is set only after the whole loop finishes; an exception from any image skips
-        // it, so generation runs again next time.
-        PreferenceHelper.setBackgroundCreated(true);
+        // The flag is set only when every image was cut; an exception or a failed image leaves
+        // it unset, so generation runs again next time.
+        PreferenceHelper.setBackgroundCreated(created);
         // The returned text carries no data; callers only learn that the run completed.
         return "ok";
     }
