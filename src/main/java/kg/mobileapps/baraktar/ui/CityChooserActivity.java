@@ -216,8 +216,8 @@ public class CityChooserActivity extends BaseActivity implements
             isAnimationStarted = true;
         }
 
-        // Cache expiry 0 makes the list reload on every resume, which can reset the guessed city
-        // after a manual choice.
+        // Cache expiry 0 makes the list reload on every resume; a city already chosen or guessed
+        // is kept.
         getNetworkSpiceManager().execute(new CityListRequest(), "city_list", 0, new CityListListener());
     }
 
@@ -277,7 +277,7 @@ public class CityChooserActivity extends BaseActivity implements
     }
 
     private void tryToGuessCity() {
-        if (cities != null && currentLocation != null) {
+        if (cities != null && currentLocation != null && selectedCityIndex == NONE) {
             double cl1 = currentLocation.getLatitude();
             double cl2 = currentLocation.getLongitude();
 

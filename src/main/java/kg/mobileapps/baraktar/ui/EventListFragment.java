@@ -157,6 +157,7 @@ public class EventListFragment extends SpiceListFragment {
 		if (TextUtils.isEmpty(iconUrl) || !iconUrl.equals(url)) {
 			if (TextUtils.isEmpty(iconUrl)) {
 				iconImageView.setImageDrawable(getResources().getDrawable(R.drawable.transparent));
+				iconImageView.setTag(null);
 			} else {
 				// The placeholder is set at once so a recycled view does not show the previous
 				// row's icon while the new one loads.

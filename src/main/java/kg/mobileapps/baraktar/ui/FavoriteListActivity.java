@@ -36,7 +36,7 @@ public class FavoriteListActivity extends BasePhoneActivity implements LoginFrag
 			loginDialog.setCancelable(false);
 			loginDialog.show(getSupportFragmentManager(), "dialog");
 		} else {
-			if (savedInstanceState == null) {
+			if (getSupportFragmentManager().findFragmentByTag(TAG_FAVORITE_LIST) == null) {
 				showFavorites();
 			} else {
 				// After recreation the fragment manager has already restored the fragment, so it

@@ -21,7 +21,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -162,6 +164,19 @@ public class FavoritesTest {
         returnResult(favorites, details);
         Host.waitFor("the list", () -> list.getCount() == 2);
         assertEquals(Arrays.asList(SORTED.get(0), SORTED.get(2)), names(list));
+    }
+
+    @Test
+    public void aRecreatedFavoritesScreenShowsItsListAgain() {
+        PreferenceHelper.setAppId(APP);
+        mark(APP, 301);
+        ActivityController<FavoriteListActivity> controller = Robolectric.buildActivity(FavoriteListActivity.class).setup();
+        list(controller.get(), 1);
+        FavoriteListActivity favorites = controller.recreate().get();
+        click(list(favorites, 1), 0);
+        Host.next(favorites);
+        shadowOf(favorites).receiveResult(shadowOf(favorites).getNextStartedActivityForResult().intent,
+                InstitutionDetailsActivity.RESULT_CHANGED, null);
     }
 
     @Test

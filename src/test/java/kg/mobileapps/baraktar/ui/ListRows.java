@@ -1,7 +1,9 @@
 package kg.mobileapps.baraktar.ui;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import kg.mobileapps.baraktar.Host;
@@ -34,6 +36,21 @@ public final class ListRows {
     /** Whether the row with that text shows the "new" ribbon. */
     public static boolean isNew(Activity activity, String text) {
         return row(activity, text).findViewById(kg.mobileapps.baraktar.R.id.new_ribbon).getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Shows the row with that text in a new row view until its icon is in, then the other row in
+     * the same view, then the first again: its icon must come back.
+     */
+    public static void reuseForIcon(Activity activity, String text, String other) {
+        ListView list = (ListView) row(activity, text).getParent();
+        int position = list.getPositionForView(row(activity, text));
+        View view = list.getAdapter().getView(position, null, list);
+        ImageView icon = (ImageView) view.findViewById(kg.mobileapps.baraktar.R.id.icon);
+        Host.waitFor("the icon", () -> icon.getDrawable() instanceof BitmapDrawable);
+        list.getAdapter().getView(list.getPositionForView(row(activity, other)), view, list);
+        list.getAdapter().getView(position, view, list);
+        Host.waitFor("the icon again", () -> icon.getDrawable() instanceof BitmapDrawable);
     }
 
     /** Waits until no shown view has that text. */

@@ -52,6 +52,7 @@ public class PosterTest {
         Host.waitFor("icon", () -> icon.getDrawable() instanceof BitmapDrawable);
         assertNull(Host.findText(poster.getWindow().getDecorView(), "Dungan food festival"));
         assertTrue(isNew(poster, "Plov evening"));
+        ListRows.reuseForIcon(poster, "Plov evening", "Free city walk");
 
         click(poster, "Plov evening");
         controller.pause().stop();

@@ -52,11 +52,15 @@ public class InstitutionDetailsActivity extends BasePhoneActivity implements
         } else {
             setupBackground(3);
         }
-        institutionDetailsFragment = InstitutionDetailsFragment.newInstance(institutionId, institutionTitle, eventId, false);
-        // Allowing state loss means the add is not lost if state has already been saved, but it
-        // may be dropped if the activity is later restored.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, institutionDetailsFragment).commitAllowingStateLoss();
+        // A recreated activity gets its fragment back from the fragment manager.
+        institutionDetailsFragment = (InstitutionDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (institutionDetailsFragment == null) {
+            institutionDetailsFragment = InstitutionDetailsFragment.newInstance(institutionId, institutionTitle, eventId, false);
+            // Allowing state loss means the add is not lost if state has already been saved, but it
+            // may be dropped if the activity is later restored.
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, institutionDetailsFragment).commitAllowingStateLoss();
+        }
     }
 
     @Override

@@ -20,6 +20,7 @@ public class InstitutionEventsFragment extends SpiceFragment implements EventDet
     public static final String ARGS_INSTITUTION_ID = "institutionId";
 
     private static final String TAG = InstitutionEventsFragment.class.getSimpleName();
+    private static final String LIST = "list";
 
     private OnInstitutionEventsFragmentStartedListener listener;
     private long institutionId;
@@ -62,10 +63,14 @@ public class InstitutionEventsFragment extends SpiceFragment implements EventDet
         // Falls back to 0 if the argument is missing, since getLong returns 0 for an absent key.
         institutionId = getArguments().getLong(ARGS_INSTITUTION_ID);
 
-        institutionEventListFragment = InstitutionEventListFragment.newInstance(institutionId);
+        // A recreated fragment gets its list back from the child fragment manager.
+        institutionEventListFragment = (InstitutionEventListFragment) getChildFragmentManager().findFragmentByTag(LIST);
+        if (institutionEventListFragment == null) {
+            institutionEventListFragment = InstitutionEventListFragment.newInstance(institutionId);
 
-        getChildFragmentManager().beginTransaction().add(R.id.fragment_container, institutionEventListFragment)
-                .commit();
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_container, institutionEventListFragment, LIST)
+                    .commit();
+        }
 
         // The listener is null when there is no parent fragment, because casting null does not
         // throw.

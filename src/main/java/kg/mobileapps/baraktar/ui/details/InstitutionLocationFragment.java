@@ -206,12 +206,16 @@ public class InstitutionLocationFragment extends SpiceListFragment implements
                 // NaN marks "no destination". requestForDirections clears the route but skips the
                 // request.
                 InstitutionLocationFragment.this.destination = new LatLng(Double.NaN, Double.NaN);
+                // A route still on its way is dropped when it arrives.
+                lastCacheKey = null;
                 clearDirections();
             }
         });
         list.setAdapter(expandableAdapter);
 
         institutionId = getArguments().getLong(ARGS_INSTITUTION_ID);
+        // The new list and map are empty, so onResume loads the details again.
+        isDetailsDownloaded = false;
 
         return content;
     }
@@ -511,7 +515,7 @@ public class InstitutionLocationFragment extends SpiceListFragment implements
         @Override
         public void onRequestSuccess(LatLngList points) {
             // only the most recently requested route is drawn
-            if (lastCacheKey.equals(cacheKey)) {
+            if (cacheKey.equals(lastCacheKey)) {
                 displayDirections(points);
             }
         }

@@ -94,6 +94,7 @@ public class TourListFragment extends SpiceListFragment {
                 // Rows without an icon are cleared, so a recycled row does not keep the previous
                 // tour's icon.
                 iconImageView.setImageDrawable(getResources().getDrawable(R.drawable.transparent));
+                iconImageView.setTag(null);
             } else {
                 // The old image is cleared before loading, so a recycled row does not show another
                 // tour's icon while waiting.

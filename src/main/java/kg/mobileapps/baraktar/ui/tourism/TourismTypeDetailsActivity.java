@@ -38,11 +38,15 @@ public class TourismTypeDetailsActivity extends BasePhoneActivity implements Tou
 		tourId = getIntent().getLongExtra(EXTRA_TOUR_ID, NO_TOUR);
 
 		setupBackground(2);
-		institutionDetailsFragment = TourismDetailsFragment.newInstance(institutionId, institutionTitle, tourId, false);
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.container, institutionDetailsFragment)
-				.commitAllowingStateLoss();
+		// A recreated activity gets its fragment back from the fragment manager.
+		institutionDetailsFragment = (TourismDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+		if (institutionDetailsFragment == null) {
+			institutionDetailsFragment = TourismDetailsFragment.newInstance(institutionId, institutionTitle, tourId, false);
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.container, institutionDetailsFragment)
+					.commitAllowingStateLoss();
+		}
 	}
 
 	@Override

@@ -24,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -203,6 +205,17 @@ public class InstitutionDetailsTest {
         Host.waitFor("a route", () -> map(details).contains("polyline"));
         settle();
         assertEquals(1, map(details).split("polyline").length - 1);
+
+        // A row collapsed before its route arrives gets none drawn.
+        View row = Host.waitForText(details, "Navruz on Sovetskaya");
+        while (row.getId() != R.id.expandable_toggle_pane) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        row.performClick();
+        row.performClick();
+        settle();
+        assertFalse(map(details).contains("polyline"));
     }
 
     @Test
@@ -233,6 +246,21 @@ public class InstitutionDetailsTest {
         assertFalse(ribbon.isShown());
         details.onBackPressed();
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneDetailsAndOneEventList() {
+        Intent intent = new Intent().putExtra(InstitutionDetailsActivity.EXTRA_INSTITUTION_ID, 101L);
+        ActivityController<InstitutionDetailsActivity> controller = Robolectric.buildActivity(InstitutionDetailsActivity.class, intent).setup();
+        controller.get().findViewById(R.id.tab_selector_events).performClick();
+        Host.waitForText(controller.get(), "Plov evening");
+        InstitutionDetailsActivity details = controller.recreate().get();
+        View list = ListRows.row(details, "Plov evening");
+        while (list.getId() != R.id.fragment_container) {
+            list = (View) list.getParent();
+        }
+        assertEquals(1, ((ViewGroup) list).getChildCount());
+        assertEquals(1, ((ViewGroup) details.findViewById(R.id.container)).getChildCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,7 +19,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -30,6 +33,7 @@ import kg.mobileapps.baraktar.R;
 import kg.mobileapps.baraktar.helpers.PreferenceHelper;
 import kg.mobileapps.baraktar.model.Tour;
 import kg.mobileapps.baraktar.ui.GalleryActivity;
+import kg.mobileapps.baraktar.ui.ListRows;
 import kg.mobileapps.baraktar.ui.MainActivity;
 import kg.mobileapps.baraktar.ui.TabletMainActivity;
 import kg.mobileapps.baraktar.ui.details.InstitutionDetailsActivity;
@@ -74,6 +78,7 @@ public class TourismTest {
         Host.waitFor("badge 2", () -> "2".contentEquals(badge.getText()));
         details.findViewById(R.id.tab_selector_tours).performClick();
         assertTrue(isNew(details, "Ala-Archa day hike"));
+        ListRows.reuseForIcon(details, "Ala-Archa day hike", "Ala-Kul lake trek");
         click(details, "Ala-Archa day hike");
         View tour = Host.waitForText(details, "A climb to the waterfall and the glacier.");
         ViewGroup tourBanner = (ViewGroup) ((ViewGroup) tour.getParent()).findViewById(R.id.banner);
@@ -97,6 +102,16 @@ public class TourismTest {
         Host.waitFor("unmarked", () -> Backend.favourites("app7").isEmpty() && !star.isSelected());
         details.onBackPressed();
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedTourismTypeScreenKeepsOneDetails() {
+        Intent intent = new Intent().putExtra(TourismTypeDetailsActivity.EXTRA_TOURISM_TYPE_ID, 41L);
+        ActivityController<TourismTypeDetailsActivity> controller = Robolectric.buildActivity(TourismTypeDetailsActivity.class, intent).setup();
+        Host.waitForText(controller.get(), "Hiking routes in the Tian Shan.");
+        TourismTypeDetailsActivity details = controller.recreate().get();
+        Host.waitForText(details, "Hiking routes in the Tian Shan.");
+        assertEquals(1, ((ViewGroup) details.findViewById(R.id.container)).getChildCount());
     }
 
     @Test
