@@ -18,6 +18,7 @@ import kg.mobileapps.baraktar.ui.SpiceFragment;
 public class ToursFragment extends SpiceFragment implements TourDetailsFragment.TourDetailsFragmentListener {
 
     public static final String ARGS_TOURISM_TYPE_ID = "tourismTypeId";
+    private static final String LIST = "list";
 
     private OnToursFragmentStartedListener listener;
     private TourListFragment tourListFragment;
@@ -60,9 +61,13 @@ public class ToursFragment extends SpiceFragment implements TourDetailsFragment.
 
         long tourismTypeId = getArguments().getLong(ARGS_TOURISM_TYPE_ID);
 
-        tourListFragment = TourListFragment.newInstance(tourismTypeId);
+        // A recreated fragment gets its list back from the child fragment manager.
+        tourListFragment = (TourListFragment) getChildFragmentManager().findFragmentByTag(LIST);
+        if (tourListFragment == null) {
+            tourListFragment = TourListFragment.newInstance(tourismTypeId);
 
-        getChildFragmentManager().beginTransaction().add(R.id.fragment_container, tourListFragment).commit();
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_container, tourListFragment, LIST).commit();
+        }
 
         if (listener != null)
             listener.onToursFragmentStarted();

@@ -105,12 +105,17 @@ public class TourismTest {
     }
 
     @Test
-    public void aRecreatedTourismTypeScreenKeepsOneDetails() {
+    public void aRecreatedTourismTypeScreenKeepsOneDetailsAndOneTourList() {
         Intent intent = new Intent().putExtra(TourismTypeDetailsActivity.EXTRA_TOURISM_TYPE_ID, 41L);
         ActivityController<TourismTypeDetailsActivity> controller = Robolectric.buildActivity(TourismTypeDetailsActivity.class, intent).setup();
-        Host.waitForText(controller.get(), "Hiking routes in the Tian Shan.");
+        controller.get().findViewById(R.id.tab_selector_tours).performClick();
+        Host.waitForText(controller.get(), "Ala-Archa day hike");
         TourismTypeDetailsActivity details = controller.recreate().get();
-        Host.waitForText(details, "Hiking routes in the Tian Shan.");
+        View list = row(details, "Ala-Archa day hike");
+        while (list.getId() != R.id.fragment_container) {
+            list = (View) list.getParent();
+        }
+        assertEquals(1, ((ViewGroup) list).getChildCount());
         assertEquals(1, ((ViewGroup) details.findViewById(R.id.container)).getChildCount());
     }
 
