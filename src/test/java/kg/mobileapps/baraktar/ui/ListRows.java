@@ -3,6 +3,7 @@ package kg.mobileapps.baraktar.ui;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -51,6 +52,15 @@ public final class ListRows {
         list.getAdapter().getView(list.getPositionForView(row(activity, other)), view, list);
         list.getAdapter().getView(position, view, list);
         Host.waitFor("the icon again", () -> icon.getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** How many fragments share the fragment container of the list with that row. */
+    public static int fragmentsBeside(Activity activity, String text) {
+        View view = row(activity, text);
+        while (view.getId() != kg.mobileapps.baraktar.R.id.fragment_container) {
+            view = (View) view.getParent();
+        }
+        return ((ViewGroup) view).getChildCount();
     }
 
     /** Waits until no shown view has that text. */

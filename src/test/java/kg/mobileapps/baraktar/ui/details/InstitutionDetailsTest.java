@@ -255,11 +255,7 @@ public class InstitutionDetailsTest {
         controller.get().findViewById(R.id.tab_selector_events).performClick();
         Host.waitForText(controller.get(), "Plov evening");
         InstitutionDetailsActivity details = controller.recreate().get();
-        View list = ListRows.row(details, "Plov evening");
-        while (list.getId() != R.id.fragment_container) {
-            list = (View) list.getParent();
-        }
-        assertEquals(1, ((ViewGroup) list).getChildCount());
+        assertEquals(1, ListRows.fragmentsBeside(details, "Plov evening"));
         assertEquals(1, ((ViewGroup) details.findViewById(R.id.container)).getChildCount());
     }
 

@@ -111,11 +111,7 @@ public class TourismTest {
         controller.get().findViewById(R.id.tab_selector_tours).performClick();
         Host.waitForText(controller.get(), "Ala-Archa day hike");
         TourismTypeDetailsActivity details = controller.recreate().get();
-        View list = row(details, "Ala-Archa day hike");
-        while (list.getId() != R.id.fragment_container) {
-            list = (View) list.getParent();
-        }
-        assertEquals(1, ((ViewGroup) list).getChildCount());
+        assertEquals(1, ListRows.fragmentsBeside(details, "Ala-Archa day hike"));
         assertEquals(1, ((ViewGroup) details.findViewById(R.id.container)).getChildCount());
     }
 
