@@ -100,8 +100,8 @@ public class PreferenceHelper {
     public static LatLng getCityCoords() {
         // The NaN default makes coordinates read before selectCity visibly invalid rather than
         // 0,0.
-        float lat = preferences.getFloat(PreferenceKeys.CITY_LATITUDE, (float) Double.NaN);
-        float lon = preferences.getFloat(PreferenceKeys.CITY_LONGITUDE, (float) Double.NaN);
+        float lat = preferences.getFloat(PreferenceKeys.CITY_LATITUDE, Float.NaN);
+        float lon = preferences.getFloat(PreferenceKeys.CITY_LONGITUDE, Float.NaN);
         return new LatLng(lat, lon);
     }
 

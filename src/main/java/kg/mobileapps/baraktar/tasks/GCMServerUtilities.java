@@ -6,6 +6,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public final class GCMServerUtilities {
 		Ln.d(TAG, "response body: " + request.body());
 		Ln.d(TAG, "response code: " + request.code());
 		int status = request.code();
-		if (status != 200) {
+		if (status != HttpURLConnection.HTTP_OK) {
 			throw new IOException("Post failed with error code " + status);
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.makeramen.rounded.RoundedImageView;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -174,7 +175,7 @@ public class EventListFragment extends SpiceListFragment {
 				int dimension = ConfigurationHelper.dipsToPixels(getActivity(), 64);
 				BitmapRequest bitmapRequest = new BitmapRequest(imageUrl, dimension, dimension, cacheFile);
 				getSpicedActivity().getImageSpiceManager().execute(bitmapRequest, hashedUrl,
-						604800000L, new BitmapRequestListener(iconImageView, iconUrl, cacheFile));
+						DurationInMillis.ONE_WEEK, new BitmapRequestListener(iconImageView, iconUrl, cacheFile));
 			}
 		}
 	}

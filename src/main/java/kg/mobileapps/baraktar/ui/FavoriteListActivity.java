@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import net.simonvt.menudrawer.MenuDrawer;
+
 import kg.mobileapps.baraktar.R;
 import kg.mobileapps.baraktar.helpers.PreferenceHelper;
 import kg.mobileapps.baraktar.ui.details.InstitutionDetailsActivity;
@@ -64,8 +66,7 @@ public class FavoriteListActivity extends BasePhoneActivity implements LoginFrag
 		// Back first closes the menu drawer if it is open or opening, otherwise it goes to the
 		// main screen instead of the previous one.
 		int state = menuDrawer.getDrawerState();
-		// 8 = open, 4 = opening
-		if (state == 8 || state == 4) {
+		if (state == MenuDrawer.STATE_OPEN || state == MenuDrawer.STATE_OPENING) {
 			menuDrawer.closeMenu();
 		} else {
 			showMainActivity();
@@ -87,9 +88,9 @@ public class FavoriteListActivity extends BasePhoneActivity implements LoginFrag
 	@Override
 	public void onInstitutionItemClicked(String title, long institutionId) {
 		Intent startInstitutionDetailsActivity = new Intent(this, InstitutionDetailsActivity.class);
-		startInstitutionDetailsActivity.putExtra("extra_from_search", true);
-		startInstitutionDetailsActivity.putExtra("extra_institution_id", institutionId);
-		startInstitutionDetailsActivity.putExtra("extra_institution_title", title);
+		startInstitutionDetailsActivity.putExtra(InstitutionDetailsActivity.EXTRA_FROM_SEARCH, true);
+		startInstitutionDetailsActivity.putExtra(InstitutionDetailsActivity.EXTRA_INSTITUTION_ID, institutionId);
+		startInstitutionDetailsActivity.putExtra(InstitutionDetailsActivity.EXTRA_INSTITUTION_TITLE, title);
 		startActivityForResult(startInstitutionDetailsActivity, INSTITUTION_DETAILS_CODE);
 		overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 	}
@@ -101,7 +102,7 @@ public class FavoriteListActivity extends BasePhoneActivity implements LoginFrag
 		case INSTITUTION_DETAILS_CODE:
 			// Either result code means the details screen may have changed a favourite, so the
 			// list is requested again.
-			if (resultCode == 1 || resultCode == 2) {
+			if (resultCode == InstitutionDetailsActivity.RESULT_CHANGED || resultCode == InstitutionDetailsActivity.RESULT_LOGIN) {
 				favoriteListFragment.invalidateList();
 			}
 			break;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -69,10 +70,10 @@ public class FavoriteListFragment extends SpiceListFragment {
 		setListShown(false);
 		String appId = PreferenceHelper.getAppId();
 		AppLocale locale = ConfigurationHelper.getLocale(getSpicedActivity());
-		// A cache expiry of -1 is passed, with the cache key holding the locale, so each language
-		// gets its own entry.
+		// An always-expired cache duration is passed, with the cache key holding the locale, so
+		// each language gets its own entry.
 		getSpicedActivity().getNetworkSpiceManager().execute(new FavoriteListRequest(appId, locale),
-				"favorites" + locale, -1L,
+				"favorites" + locale, DurationInMillis.ALWAYS_EXPIRED,
 				new InstitutionListRequestListener());
 	}
 
@@ -108,7 +109,7 @@ public class FavoriteListFragment extends SpiceListFragment {
 			String appId = PreferenceHelper.getAppId();
 			AppLocale locale = ConfigurationHelper.getLocale(getSpicedActivity());
 			getSpicedActivity().getNetworkSpiceManager().execute(new FavoriteListRequest(appId, locale),
-					"favorites" + locale, -1L, new InstitutionListRequestListener());
+					"favorites" + locale, DurationInMillis.ALWAYS_EXPIRED, new InstitutionListRequestListener());
 		}
 	}
 

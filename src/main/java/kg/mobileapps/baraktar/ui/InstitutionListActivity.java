@@ -55,8 +55,8 @@ public class InstitutionListActivity extends BasePhoneActivity
 	@Override
 	public void onInstitutionItemClicked(String title, long institutionId) {
 		Intent startInstitutionDetailsActivity = new Intent(this, InstitutionDetailsActivity.class);
-		startInstitutionDetailsActivity.putExtra("extra_institution_id", institutionId);
-		startInstitutionDetailsActivity.putExtra("extra_institution_title", title);
+		startInstitutionDetailsActivity.putExtra(InstitutionDetailsActivity.EXTRA_INSTITUTION_ID, institutionId);
+		startInstitutionDetailsActivity.putExtra(InstitutionDetailsActivity.EXTRA_INSTITUTION_TITLE, title);
 		startActivityForResult(startInstitutionDetailsActivity, INSTITUTION_DETAILS_CODE);
 		overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 	}
@@ -66,11 +66,11 @@ public class InstitutionListActivity extends BasePhoneActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case INSTITUTION_DETAILS_CODE:
-			// Result 1 and result 2 refresh the list differently, through invalidateList with
+			// RESULT_CHANGED and RESULT_LOGIN refresh the list differently, through invalidateList with
 			// false and true; any other result leaves it untouched.
-			if (resultCode == 1) {
+			if (resultCode == InstitutionDetailsActivity.RESULT_CHANGED) {
 				institutionListFragment.invalidateList(false);
-			} else if (resultCode == 2) {
+			} else if (resultCode == InstitutionDetailsActivity.RESULT_LOGIN) {
 				institutionListFragment.invalidateList(true);
 			}
 			break;

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.github.kevinsawicki.http.HttpRequest;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 import kg.mobileapps.baraktar.GCMIntentService;
@@ -104,7 +106,7 @@ public class LoginFragment extends DialogFragment {
         protected String doInBackground(Void... params) {
             try {
                 HttpRequest request = HttpRequest.post(LOGIN_URL).connectTimeout(5000).form("email", email);
-                if (request.code() == 200) {
+                if (request.code() == HttpURLConnection.HTTP_OK) {
                     return new JSONObject(request.body()).optString("token");
                 }
             } catch (Exception e) {

@@ -298,7 +298,7 @@ public class SearchFormFragment extends SpiceFragment implements GooglePlayServi
     		// fetch the bitmap
 			BitmapRequest request = new BitmapRequest(imageUrl, null, outputFile);
 			// The image is cached for seven days.
-			getSpicedActivity().getImageSpiceManager().execute(request, fileName, DateUtils.DAY_IN_MILLIS * 7, new BitmapRequestListener(outputFile, banner));
+			getSpicedActivity().getImageSpiceManager().execute(request, fileName, DateUtils.WEEK_IN_MILLIS, new BitmapRequestListener(outputFile, banner));
     	}
     	
     }

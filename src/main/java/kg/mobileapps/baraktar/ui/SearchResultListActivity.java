@@ -5,6 +5,8 @@ import android.location.Location;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import net.simonvt.menudrawer.MenuDrawer;
+
 import kg.mobileapps.baraktar.R;
 import kg.mobileapps.baraktar.ui.details.InstitutionDetailsActivity;
 
@@ -50,8 +52,7 @@ public class SearchResultListActivity extends BasePhoneActivity implements Searc
     @Override
     public void onBackPressed() {
         int menuState = menuDrawer.getDrawerState();
-        // 8 = open, 4 = opening
-        if (menuState == 8 || menuState == 4) {
+        if (menuState == MenuDrawer.STATE_OPEN || menuState == MenuDrawer.STATE_OPENING) {
             menuDrawer.closeMenu();
         } else {
         	// Back returns to the main activity rather than to the previous screen.
@@ -62,9 +63,9 @@ public class SearchResultListActivity extends BasePhoneActivity implements Searc
     @Override
     public void onInstitutionItemClicked(String institutionName, long id) {
         Intent startInstitutionDetailsActivity = new Intent(this, InstitutionDetailsActivity.class);
-        startInstitutionDetailsActivity.putExtra("extra_from_search", true);
-        startInstitutionDetailsActivity.putExtra("extra_institution_id", id);
-        startInstitutionDetailsActivity.putExtra("extra_institution_title", institutionName);
+        startInstitutionDetailsActivity.putExtra(InstitutionDetailsActivity.EXTRA_FROM_SEARCH, true);
+        startInstitutionDetailsActivity.putExtra(InstitutionDetailsActivity.EXTRA_INSTITUTION_ID, id);
+        startInstitutionDetailsActivity.putExtra(InstitutionDetailsActivity.EXTRA_INSTITUTION_TITLE, institutionName);
         startActivityForResult(startInstitutionDetailsActivity, INSTITUTION_DETAILS_CODE);
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
     }
@@ -73,11 +74,11 @@ public class SearchResultListActivity extends BasePhoneActivity implements Searc
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == INSTITUTION_DETAILS_CODE) {
-            // Result 1 redraws the current rows. Result 2 fetches the list again from the server.
-            // Other codes change nothing.
-            if (resultCode == 1) {
+            // RESULT_CHANGED redraws the current rows. RESULT_LOGIN fetches the list again from the
+            // server. Other codes change nothing.
+            if (resultCode == InstitutionDetailsActivity.RESULT_CHANGED) {
                 searchResultListFragment.invalidateList(false);
-            } else if (resultCode == 2) {
+            } else if (resultCode == InstitutionDetailsActivity.RESULT_LOGIN) {
                 searchResultListFragment.invalidateList(true);
             }
         }

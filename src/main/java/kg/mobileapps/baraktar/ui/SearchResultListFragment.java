@@ -7,6 +7,7 @@ import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListView;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -138,7 +139,7 @@ public class SearchResultListFragment extends SpiceListFragment {
                 getSpicedActivity()
                         .getNetworkSpiceManager()
                         .execute(new SearchListRequest(query, key, currentLocale, location), "search" + currentLocale + query + key + location,
-                                -1L, new InstitutionListRequestListener());
+                                DurationInMillis.ALWAYS_EXPIRED, new InstitutionListRequestListener());
             } else {
                 institutionListAdapter.notifyDataSetChanged();
             }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -97,9 +98,9 @@ public class StartActivity extends BaseActivity {
         if (measuredWindowSize == null) {
             showProgressDialog();
             measuredWindowSize = windowSize;
-            // The -1L cache duration is passed with the fixed key that onStart uses to find this
-            // request if it is still pending.
-            getNonNetworkSpiceManager().execute(new GenerateSeamlessBackgroundRequest(this, measuredWindowSize), CACHE_KEY_GENERATE_SEAMLESS_BACKGROUND, -1L, new GenerateSeamlessBackgroundRequestListener());
+            // The always-expired cache duration is passed with the fixed key that onStart uses to
+            // find this request if it is still pending.
+            getNonNetworkSpiceManager().execute(new GenerateSeamlessBackgroundRequest(this, measuredWindowSize), CACHE_KEY_GENERATE_SEAMLESS_BACKGROUND, DurationInMillis.ALWAYS_EXPIRED, new GenerateSeamlessBackgroundRequestListener());
         }
     }
 

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import net.simonvt.menudrawer.MenuDrawer;
+
 import kg.mobileapps.baraktar.R;
 
 public class SubcategoryListActivity extends BasePhoneActivity implements SubcategoryListFragment.SubcategoryListFragmentListener {
@@ -19,7 +21,6 @@ public class SubcategoryListActivity extends BasePhoneActivity implements Subcat
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_with_title_and_fragment_container);
 
-        // The argument 1 is passed as it stands to the base activity's background setup.
         setupBackground(1);
         bindBackButton(true);
 
@@ -44,9 +45,8 @@ public class SubcategoryListActivity extends BasePhoneActivity implements Subcat
     @Override
     public void onSubcategoryItemClicked(String subcategoryTitle, long subcategoryId) {
         Intent startInstitutionListActivityIntent = new Intent(this, InstitutionListActivity.class);
-        // These keys must match what InstitutionListActivity reads.
-        startInstitutionListActivityIntent.putExtra("extra_subcategory_id", subcategoryId);
-        startInstitutionListActivityIntent.putExtra("extra_subcategory_title", subcategoryTitle);
+        startInstitutionListActivityIntent.putExtra(InstitutionListActivity.EXTRA_SUBCATEGORY_ID, subcategoryId);
+        startInstitutionListActivityIntent.putExtra(InstitutionListActivity.EXTRA_SUBCATEGORY_TITLE, subcategoryTitle);
         startActivity(startInstitutionListActivityIntent);
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
     }
@@ -56,8 +56,7 @@ public class SubcategoryListActivity extends BasePhoneActivity implements Subcat
         // Back closes the drawer while it is open or opening; otherwise it returns to the main
         // screen instead of the previous activity.
         int menuState = menuDrawer.getDrawerState();
-        // 8 and 4 are the drawer's open and opening states
-        if (menuState != 8 && menuState != 4) {
+        if (menuState != MenuDrawer.STATE_OPEN && menuState != MenuDrawer.STATE_OPENING) {
             showMainActivity();
         } else {
             menuDrawer.closeMenu();

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -82,7 +83,7 @@ public class SubcategoryListFragment extends SpiceListFragment {
 
         AppLocale locale = ConfigurationHelper.getLocale(getSpicedActivity());
         getSpicedActivity().getNetworkSpiceManager().execute(new SubcategoryListRequest(categoryId, locale),
-                "category" + locale + categoryId, 3600000L, new SubcategoryListRequestListener());
+                "category" + locale + categoryId, DurationInMillis.ONE_HOUR, new SubcategoryListRequestListener());
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -263,9 +264,9 @@ public class TabletMainActivity extends BaseTabletActivity implements SearchForm
 
     private void preloadTaxiList() {
         String cityExternalId = PreferenceHelper.getCityExternalId();
-        // Results are cached under a per-city key for 3600000 ms, one hour, so switching city
+        // Results are cached under a per-city key for one hour, so switching city
         // never reuses another city's taxi list.
-        getNetworkSpiceManager().execute(new TaxiListRequest(cityExternalId), "taxi" + cityExternalId, 3600000L, null);
+        getNetworkSpiceManager().execute(new TaxiListRequest(cityExternalId), "taxi" + cityExternalId, DurationInMillis.ONE_HOUR, null);
     }
 
     private void setupMenu() {
@@ -1069,9 +1070,9 @@ public class TabletMainActivity extends BaseTabletActivity implements SearchForm
         @Override
         public void onTourismTypeSelected(String name, long id) {
             if (!isAnimationRunning) {
-                // A real tourism id opens tourism details; NO_EVENT opens institution details for
-                // the fixed id 2966 instead.
-                if (id != NO_EVENT) {
+                // A real tourism id opens tourism details; TOURIST_INFORMATION_ID opens institution
+                // details for the fixed id 2966 instead.
+                if (id != TourismTypeListFragment.TOURIST_INFORMATION_ID) {
                     // It replaces any institution's details in the pane, so Back must not look for those.
                     institutionDetailsFragment = null;
                     tourismDetailsFragment = TourismDetailsFragment.newInstance(id, name, true);
@@ -1224,7 +1225,7 @@ public class TabletMainActivity extends BaseTabletActivity implements SearchForm
         @Override
         public void onTourismTypeSelected(String name, long id) {
             if (!isAnimationRunning) {
-                if (id != NO_EVENT) {
+                if (id != TourismTypeListFragment.TOURIST_INFORMATION_ID) {
                     strategy = new ListAndDetailsStrategy(Type.FROM_FAVORITES_OR_SEARCH);
                     showTourismDetails(name, id);
                 } else {

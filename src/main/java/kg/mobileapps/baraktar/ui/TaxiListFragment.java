@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -39,9 +40,8 @@ public class TaxiListFragment extends SpiceListFragment {
         setListShown(false);
 
         String cityExternalId = PreferenceHelper.getCityExternalId();
-        // Cache key includes the city, so each city's list is cached apart for up to one hour
-        // (3,600,000 ms).
-        getSpicedActivity().getNetworkSpiceManager().execute(new TaxiListRequest(cityExternalId), "taxi" + cityExternalId, 3600000L, new TaxiListListener());
+        // Cache key includes the city, so each city's list is cached apart for up to one hour.
+        getSpicedActivity().getNetworkSpiceManager().execute(new TaxiListRequest(cityExternalId), "taxi" + cityExternalId, DurationInMillis.ONE_HOUR, new TaxiListListener());
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.makeramen.rounded.RoundedImageView;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -123,7 +124,7 @@ public class EventDetailsFragment extends SpiceProgressFragment {
         boolean isTablet = ConfigurationHelper.isTablet(getActivity());
         AppLocale locale = ConfigurationHelper.getLocale(getSpicedActivity());
         // cached for one day
-        getSpicedActivity().getNetworkSpiceManager().execute(new EventDetailsRequest(eventId, isTablet, locale), "event" + locale + eventId, 86400000L, new EventDetailsListener());
+        getSpicedActivity().getNetworkSpiceManager().execute(new EventDetailsRequest(eventId, isTablet, locale), "event" + locale + eventId, DurationInMillis.ONE_DAY, new EventDetailsListener());
     }
 
     @Override
@@ -173,7 +174,7 @@ public class EventDetailsFragment extends SpiceProgressFragment {
             File cacheFile = new File(outputDir, hashedUrl);
             BitmapRequest bitmapRequest = new BitmapRequest(imageUrl, null, cacheFile);
             // cached for one week
-            getSpicedActivity().getImageSpiceManager().execute(bitmapRequest, hashedUrl, 604800000L, new BitmapRequestListener(index, imageUrl, cacheFile));
+            getSpicedActivity().getImageSpiceManager().execute(bitmapRequest, hashedUrl, DurationInMillis.ONE_WEEK, new BitmapRequestListener(index, imageUrl, cacheFile));
             index++;
         }
     }
@@ -204,8 +205,8 @@ public class EventDetailsFragment extends SpiceProgressFragment {
                     if (sanitized.size() > 0) {
                         // The unsanitized array is passed on. The sanitized list is used only to
                         // decide whether any usable URL exists.
-                        showGalleryIntent.putExtra("extra_urls", largeBannerUrls);
-                        showGalleryIntent.putExtra("extra_position", index);
+                        showGalleryIntent.putExtra(GalleryActivity.EXTRA_URLS, largeBannerUrls);
+                        showGalleryIntent.putExtra(GalleryActivity.EXTRA_POSITION, index);
                         startActivity(showGalleryIntent);
                     }
                 }

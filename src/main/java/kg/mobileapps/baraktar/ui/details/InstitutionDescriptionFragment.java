@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.makeramen.rounded.RoundedImageView;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -120,10 +121,10 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
         String appId = PreferenceHelper.getAppId();
         AppLocale locale = ConfigurationHelper.getLocale(getSpicedActivity());
         // Cache key joins locale, id and app id so each combination gets its own cached copy for
-        // one day (86400000 ms = 24 h).
+        // one day.
         getSpicedActivity().getNetworkSpiceManager().execute(
                 new InstitutionDetailsRequest(institutionId, isTablet, appId, locale),
-                "place" + locale + institutionId + appId, 86400000L, new InstitutionDetailsRequestListener());
+                "place" + locale + institutionId + appId, DurationInMillis.ONE_DAY, new InstitutionDetailsRequestListener());
     }
 
     @Override
@@ -274,13 +275,13 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
 
     private void downloadBrandedImage(String brandedImageUrl) {
         // The image path is joined to a fixed host; the MD5 of the full URL names the cache file
-        // and is also the spice cache key, kept for one week (604800000 ms = 7 days).
+        // and is also the spice cache key, kept for one week.
         String imageUrl = String.format(Locale.US, "http://navigator.example%s", brandedImageUrl);
         String hashedUrl = HashHelper.md5(imageUrl);
         File outputDir = getActivity().getCacheDir();
         File cacheFile = new File(outputDir, hashedUrl);
         BitmapRequest bitmapRequest = new BitmapRequest(imageUrl, null, cacheFile);
-        getSpicedActivity().getImageSpiceManager().execute(bitmapRequest, hashedUrl, 604800000L,
+        getSpicedActivity().getImageSpiceManager().execute(bitmapRequest, hashedUrl, DurationInMillis.ONE_WEEK,
                 new BrandedImageRequestListener(cacheFile));
     }
 
@@ -299,7 +300,7 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
                     File cacheFile = new File(outputDir, hashedUrl);
                     BitmapRequest bitmapRequest = new BitmapRequest(imageUrl, null, cacheFile);
                     Ln.d(TAG, "request " + imageUrl);
-                    getSpicedActivity().getImageSpiceManager().execute(bitmapRequest, hashedUrl, 604800000L,
+                    getSpicedActivity().getImageSpiceManager().execute(bitmapRequest, hashedUrl, DurationInMillis.ONE_WEEK,
                             new BannerRequestListener(index, imageUrl, cacheFile));
                     index++;
                 }
@@ -421,8 +422,8 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
                         if (sanitized.size() > 0) {
                             // The whole unsanitized array is sent; the sanitized list only decides
                             // whether the gallery opens at all.
-                            showGalleryIntent.putExtra("extra_urls", largeBannerUrls);
-                            showGalleryIntent.putExtra("extra_position", index);
+                            showGalleryIntent.putExtra(GalleryActivity.EXTRA_URLS, largeBannerUrls);
+                            showGalleryIntent.putExtra(GalleryActivity.EXTRA_POSITION, index);
                             startActivity(showGalleryIntent);
                         }
                     }

@@ -20,6 +20,7 @@ import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import kg.mobileapps.baraktar.FavoriteCache;
@@ -126,7 +127,7 @@ public class InstitutionDetailsFragment extends SpiceFragment implements View.On
         pagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         pager = (ViewPager) view.findViewById(R.id.pager);
         // A limit of 5 exceeds the 4 pages, so every page stays instantiated and
-        // getRegisteredFragment(2) keeps finding the events page.
+        // getRegisteredFragment(POSITION_EVENTS) keeps finding the events page.
         pager.setOffscreenPageLimit(5);
         pager.setAdapter(pagerAdapter);
 
@@ -173,7 +174,7 @@ public class InstitutionDetailsFragment extends SpiceFragment implements View.On
                             getActivity().finish();
                             getActivity().overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
                         } else {
-                            InstitutionEventsFragment institutionEventsFragment = (InstitutionEventsFragment) pagerAdapter.getRegisteredFragment(2);
+                            InstitutionEventsFragment institutionEventsFragment = (InstitutionEventsFragment) pagerAdapter.getRegisteredFragment(POSITION_EVENTS);
                             if (institutionEventsFragment != null) {
                                 boolean isOpened = institutionEventsFragment.popStack();
                                 if (!isOpened) {
@@ -222,7 +223,7 @@ public class InstitutionDetailsFragment extends SpiceFragment implements View.On
     }
 
     public boolean closeEventDetailsIfOpened() {
-        InstitutionEventsFragment institutionEventsFragment = (InstitutionEventsFragment) pagerAdapter.getRegisteredFragment(2);
+        InstitutionEventsFragment institutionEventsFragment = (InstitutionEventsFragment) pagerAdapter.getRegisteredFragment(POSITION_EVENTS);
         if (institutionEventsFragment != null) {
             return institutionEventsFragment.popStack();
         } else {
@@ -294,7 +295,7 @@ public class InstitutionDetailsFragment extends SpiceFragment implements View.On
             // The event passed in the arguments is opened once only, on the first start of the
             // events page; later restarts of that page do not reopen it.
             if (eventId != NO_EVENT && !isEventAlreadyShown) {
-                InstitutionEventsFragment institutionEventsFragment = (InstitutionEventsFragment) pagerAdapter.getRegisteredFragment(2);
+                InstitutionEventsFragment institutionEventsFragment = (InstitutionEventsFragment) pagerAdapter.getRegisteredFragment(POSITION_EVENTS);
                 if (institutionEventsFragment != null) {
                     institutionEventsFragment.onItemClicked(eventId);
                     // Going through onClick also selects the events tab, moves the pager and
@@ -483,7 +484,7 @@ public class InstitutionDetailsFragment extends SpiceFragment implements View.On
             try {
                 // Only the connect timeout is set; reading the body has no timeout here.
                 HttpRequest request = HttpRequest.get(url).connectTimeout(5000);
-                if (request.code() == 200) {
+                if (request.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject responseJson = new JSONObject(request.body());
                         // A 200 response with no status field counts as unmarked.

@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.tjerkw.slideexpandable.library.AbstractSlideExpandableListAdapter;
@@ -355,11 +356,11 @@ public class InstitutionLocationFragment extends SpiceListFragment implements
         if (!isDetailsDownloaded) {
             String appId = PreferenceHelper.getAppId();
             AppLocale locale = ConfigurationHelper.getLocale(getSpicedActivity());
-            // Details are cached for one day (86400000 ms), keyed by locale, institution and app
+            // Details are cached for one day, keyed by locale, institution and app
             // id.
             getSpicedActivity().getNetworkSpiceManager().
                     execute(new InstitutionDetailsRequest(institutionId, tablet, appId, locale),
-                            "place" + locale + institutionId + appId, 86400000L,
+                            "place" + locale + institutionId + appId, DurationInMillis.ONE_DAY,
                             new InstitutionDetailsRequestListener());
         }
         checkIfGpsIsEnabled();

@@ -203,8 +203,8 @@ public class TourDetailsFragment extends SpiceProgressFragment {
                         tourDetails.getLargeBannerUrls().toArray(urls);
                         final List<String> sanitized = ArrayHelper.sanitize(urls);
                         if (sanitized.size() > 0) {
-                            intent.putExtra("extra_urls", urls);
-                            intent.putExtra("extra_position", position);
+                            intent.putExtra(GalleryActivity.EXTRA_URLS, urls);
+                            intent.putExtra(GalleryActivity.EXTRA_POSITION, position);
                             startActivity(intent);
                         }
                     }

@@ -16,9 +16,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.github.kevinsawicki.http.HttpRequest;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import kg.mobileapps.baraktar.FavoriteCache;
@@ -237,8 +239,8 @@ public class TourismDetailsFragment extends SpiceFragment implements View.OnClic
       try {
         // The connect timeout is 5000 ms, that is 5 s.
         HttpRequest request = HttpRequest.get(url).connectTimeout(5000);
-        // Any status other than 200 leaves the favorite unchanged.
-        if (request.code() == 200) {
+        // Any status other than HTTP_OK leaves the favorite unchanged.
+        if (request.code() == HttpURLConnection.HTTP_OK) {
           try {
             // A body without "status" counts as "unmarked" and so becomes UNMARKED, not UNCHANGED.
             String status = new JSONObject(request.body()).optString("status", "unmarked");
@@ -438,13 +440,11 @@ public class TourismDetailsFragment extends SpiceFragment implements View.OnClic
     boolean isTablet = ConfigurationHelper.isTablet(getActivity());
     String appId = PreferenceHelper.getAppId();
     AppLocale locale = ConfigurationHelper.getLocale(getSpicedActivity());
-    // 24 h expressed in ms: 24 * 60 * 60 * 1000 = 86400000.
-    long cacheTime = 86400000L; // 24h
 
     getSpicedActivity().getNetworkSpiceManager().execute(
         new TourismTypeDetailsRequest(tourismTypeId, isTablet, appId, locale),
         "tourism" + locale + tourismTypeId + appId,
-        cacheTime, new FavoriteDetailsRequestListener()
+        DurationInMillis.ONE_DAY, new FavoriteDetailsRequestListener()
     );
   }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.makeramen.rounded.RoundedImageView;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -98,10 +99,10 @@ public class TourismTypeDescriptionFragment extends SpiceProgressFragment {
 		AppLocale locale = ConfigurationHelper
 				.getLocale(getSpicedActivity());
 		// Cache key includes locale, id and app id so each combination is cached separately;
-		// results up to 24 * 60 * 60 * 1000 = 86,400,000 ms (one day) old are reused.
+		// results up to one day old are reused.
 		getSpicedActivity().getNetworkSpiceManager().execute(
 				new TourismTypeDetailsRequest(tourismTypeId, isTablet, appId, locale),
-				"tourism" + locale + tourismTypeId + appId, 24 * 60 * 60 * 1000,
+				"tourism" + locale + tourismTypeId + appId, DurationInMillis.ONE_DAY,
 				new TourismTypeDetailsRequestListener());
 	}
 
@@ -197,9 +198,9 @@ public class TourismTypeDescriptionFragment extends SpiceProgressFragment {
 				// The full URL array, not the sanitized list, is passed along; sanitize only
 				// decides whether the gallery opens.
 				if (sanitize.size() > 0) {
-					showGalleryIntent.putExtra("extra_urls",
+					showGalleryIntent.putExtra(GalleryActivity.EXTRA_URLS,
 							largeBannerUrls);
-					showGalleryIntent.putExtra("extra_position",
+					showGalleryIntent.putExtra(GalleryActivity.EXTRA_POSITION,
 							index);
 					startActivity(showGalleryIntent);
 				}

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import net.simonvt.menudrawer.MenuDrawer;
+
 import kg.mobileapps.baraktar.R;
 import kg.mobileapps.baraktar.ui.BasePhoneActivity;
 import kg.mobileapps.baraktar.ui.details.InstitutionDetailsActivity;
@@ -38,8 +40,9 @@ public class TourismTypeListActivity extends BasePhoneActivity implements Touris
 
 	@Override
 	public void onTourismTypeClicked(String name, long id) {
-		// An id of -1 opens a single institution with a fixed id rather than a tourism type list.
-		if (id != -1) {
+		// TOURIST_INFORMATION_ID opens a single institution with a fixed id rather than a tourism
+		// type list.
+		if (id != TourismTypeListFragment.TOURIST_INFORMATION_ID) {
 			Intent startTourismTypeDetailActivity = new Intent(this, TourismTypeDetailsActivity.class);
 			startTourismTypeDetailActivity.putExtra(TourismTypeDetailsActivity.EXTRA_TOURISM_TYPE_ID, id);
 			startTourismTypeDetailActivity.putExtra(TourismTypeDetailsActivity.EXTRA_TOURISM_TUPE_TITLE, name);
@@ -47,10 +50,9 @@ public class TourismTypeListActivity extends BasePhoneActivity implements Touris
 			overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 		} else {
 			Intent startInstitutionDetailsActivity = new Intent(this, InstitutionDetailsActivity.class);
-			startInstitutionDetailsActivity.putExtra("extra_institution_id", 2966L);
-			startInstitutionDetailsActivity.putExtra("extra_institution_title", name);
-			// These extra keys must match what InstitutionDetailsActivity reads.
-			startInstitutionDetailsActivity.putExtra("extra_from_search", true);
+			startInstitutionDetailsActivity.putExtra(InstitutionDetailsActivity.EXTRA_INSTITUTION_ID, 2966L);
+			startInstitutionDetailsActivity.putExtra(InstitutionDetailsActivity.EXTRA_INSTITUTION_TITLE, name);
+			startInstitutionDetailsActivity.putExtra(InstitutionDetailsActivity.EXTRA_FROM_SEARCH, true);
 			startActivity(startInstitutionDetailsActivity);
 			overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 		}
@@ -59,8 +61,7 @@ public class TourismTypeListActivity extends BasePhoneActivity implements Touris
 	@Override
 	public void onBackPressed() {
 		final int drawerState = menuDrawer.getDrawerState();
-		// 8 = open, 4 = opening
-		if (drawerState == 8 || drawerState == 4) {
+		if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
 			menuDrawer.closeMenu();
 		} else {
 			// Back never simply finishes this screen; with the drawer closed it goes to the main
