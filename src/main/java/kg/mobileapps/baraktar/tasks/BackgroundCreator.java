@@ -183,8 +183,7 @@ public class BackgroundCreator {
 		int realWidth = opts.outWidth;
 		int realHeight = opts.outHeight;
 
-		Dimensions realDimensions = new Dimensions(realWidth, realHeight);
-		return realDimensions;
+		return new Dimensions(realWidth, realHeight);
 	}
 
 	/**

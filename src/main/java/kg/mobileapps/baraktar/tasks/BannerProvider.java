@@ -36,8 +36,7 @@ public class BannerProvider {
 				image = object.optString("iphone_banner_url");
 			}
 			String link = object.optString("link");
-			Banner res = new Banner(image, link);
-			return res;
+			return new Banner(image, link);
 		} catch (MalformedURLException e) {
 			Ln.e(TAG, "Unable to create URL", e);
 			throw e;

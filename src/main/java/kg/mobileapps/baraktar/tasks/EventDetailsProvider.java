@@ -84,8 +84,7 @@ public class EventDetailsProvider {
 				bannerUrls.add(imageUrl);
 				largeBannerUrls.add(largeImageUrl);
 			}
-			EventDetails res = new EventDetails(event, bannerUrls, largeBannerUrls);
-			return res;
+			return new EventDetails(event, bannerUrls, largeBannerUrls);
 		} catch (MalformedURLException e) {
 			Ln.e(TAG, "Unable to create URL", e);
 			throw e;

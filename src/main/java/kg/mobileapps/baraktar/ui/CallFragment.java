@@ -270,8 +270,7 @@ public class CallFragment extends SpiceListFragment {
                     if (PhoneNumberUtils.isGlobalPhoneNumber(number)) {
                         // ACTION_DIAL only fills in the dialer, so no call permission is needed.
                         Intent i = new Intent(Intent.ACTION_DIAL);
-                        String p = "tel:" + number;
-                        i.setData(Uri.parse(p));
+                        i.setData(Uri.parse("tel:" + number));
                         context.startActivity(i);
                     }
                 }

@@ -97,7 +97,7 @@ public class SearchResultListFragment extends SpiceListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         String institutionName = institutionListAdapter.getItem(position).getName();
-        listener.onInstitutionItemClicked(institutionName, (id));
+        listener.onInstitutionItemClicked(institutionName, id);
     }
 
     public class InstitutionListRequestListener implements RequestListener<InstitutionList> {
@@ -106,7 +106,7 @@ public class SearchResultListFragment extends SpiceListFragment {
             if (!isViewDestroyed) {
                 // On failure the empty text becomes an error message. The next success sets it
                 // back to not_found.
-                SearchResultListFragment.super.setEmptyText(getString(R.string.error_occured));
+                setEmptyText(getString(R.string.error_occured));
                 setListShown(true);
             }
         }
@@ -114,7 +114,7 @@ public class SearchResultListFragment extends SpiceListFragment {
         @Override
         public void onRequestSuccess(InstitutionList subcategories) {
             if (subcategories != null && !isViewDestroyed) {
-                SearchResultListFragment.super.setEmptyText(getString(R.string.not_found));
+                setEmptyText(getString(R.string.not_found));
                 setInstitutions(subcategories);
             }
         }

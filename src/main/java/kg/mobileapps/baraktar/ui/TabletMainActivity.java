@@ -376,7 +376,6 @@ public class TabletMainActivity extends BaseTabletActivity implements SearchForm
     @Override
     public void onEmergencyButtonClicked(int x, int y) {
         if (!emergencyPaneIsVisible) {
-            FrameLayout emergencyPane = (FrameLayout) findViewById(R.id.emergency_pane);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)emergencyPane.getLayoutParams();
             int margin = ConfigurationHelper.dipsToPixels(this, 10);
             // Centres the pane on the tap horizontally and places its bottom 10dp below the tap.

@@ -17,7 +17,6 @@ public class CityListRequest extends SpiceRequest<CityList> {
 
     @Override
     public CityList loadDataFromNetwork() throws Exception {
-        CityList cities = CityListProvider.getCities();
-        return cities;
+        return CityListProvider.getCities();
     }
 }

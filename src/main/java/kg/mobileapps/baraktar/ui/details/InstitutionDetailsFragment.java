@@ -113,7 +113,7 @@ public class InstitutionDetailsFragment extends SpiceFragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_institution_details, null);
 
-        eventsCountTextView = ((TextView) view.findViewById(R.id.events_count));
+        eventsCountTextView = (TextView) view.findViewById(R.id.events_count);
 
         institutionId = getArguments().getLong(ARG_INSTITUTION_ID);
         Ln.d(TAG, "onCreateView: id = " + institutionId);
@@ -121,7 +121,7 @@ public class InstitutionDetailsFragment extends SpiceFragment implements View.On
         eventId = getArguments().getLong(ARG_EVENT_ID);
         isTablet = getArguments().getBoolean(ARG_IS_TABLET);
 
-        titleTextView = ((TextView) view.findViewById(R.id.title));
+        titleTextView = (TextView) view.findViewById(R.id.title);
         titleTextView.setText(institutionTitle);
 
         pagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
@@ -159,7 +159,7 @@ public class InstitutionDetailsFragment extends SpiceFragment implements View.On
             }
         );
 
-        backButton = ((ImageButton) view.findViewById(R.id.back_button));
+        backButton = (ImageButton) view.findViewById(R.id.back_button);
 
         if (!isTablet) {
             backButton.setVisibility(View.VISIBLE);
@@ -438,8 +438,6 @@ public class InstitutionDetailsFragment extends SpiceFragment implements View.On
     private class FavoriteDetailsRequestListener implements RequestListener<InstitutionDetails> {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
-            if (!isViewDestroyed) {
-            }
         }
 
         @Override

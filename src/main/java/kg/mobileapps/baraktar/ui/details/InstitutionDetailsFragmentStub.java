@@ -28,7 +28,7 @@ public class InstitutionDetailsFragmentStub extends Fragment {
         // Reuses the full details layout; only the title is filled, the rest keeps the layout
         // defaults.
         View view = inflater.inflate(R.layout.fragment_institution_details, null);
-        TextView titleTextView = ((TextView) view.findViewById(R.id.title));
+        TextView titleTextView = (TextView) view.findViewById(R.id.title);
         String title = getArguments().getString(ARG_TITLE);
         titleTextView.setText(title);
         return view;

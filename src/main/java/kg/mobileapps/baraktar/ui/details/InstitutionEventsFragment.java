@@ -36,9 +36,7 @@ public class InstitutionEventsFragment extends SpiceFragment implements EventDet
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View content = inflater.inflate(R.layout.fragment_institution_event, null);
-
-        return content;
+        return inflater.inflate(R.layout.fragment_institution_event, null);
     }
 
     @Override

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -142,7 +141,7 @@ public class InstitutionLocationFragment extends SpiceListFragment implements
 
         // This is assigned after the click listener is created, but the listener reads the field
         // only when clicked, so the order is fine.
-        callTaxiPane = (View) content.findViewById(R.id.call_taxi_pane);
+        callTaxiPane = content.findViewById(R.id.call_taxi_pane);
 
         final View affiliatesSection = content.findViewById(R.id.affiliates_section);
 
@@ -311,8 +310,7 @@ public class InstitutionLocationFragment extends SpiceListFragment implements
             listAdapter.swapList(institutionDetails.getAffiliates());
             drawMarkers();
             // The institution's own coordinates become the route target until a row is expanded.
-            LatLng destination = new LatLng(details.getLatitude(), details.getLongitude());
-            this.destination = destination;
+            this.destination = new LatLng(details.getLatitude(), details.getLongitude());
 
             requestForDirections();
         }
@@ -391,10 +389,8 @@ public class InstitutionLocationFragment extends SpiceListFragment implements
 
         if (map != null) {
             if (PreferenceHelper.isCitySelected()) {
-                CameraUpdate updateZoom;
                 // Zoom 9 shows the city area until the first user fix zooms to 13.
-                updateZoom = CameraUpdateFactory.newLatLngZoom(PreferenceHelper.getCityCoords(), 9);
-                map.moveCamera(updateZoom);
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(PreferenceHelper.getCityCoords(), 9));
             }
 
             // My-location stays off while the page is hidden, which avoids location updates off
@@ -526,9 +522,6 @@ public class InstitutionLocationFragment extends SpiceListFragment implements
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Ln.e(TAG, "InstitutionDetailsRequestListener: onRequestFailure");
-            if (!isViewDestroyed) {
-
-            }
         }
 
         @Override

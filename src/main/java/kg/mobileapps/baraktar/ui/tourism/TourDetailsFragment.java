@@ -223,7 +223,7 @@ public class TourDetailsFragment extends SpiceProgressFragment {
 
                 // A 10dp corner radius; for example, on a 2.0 density screen this is 20 px.
                 float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-                imageView.setCornerRadius(((int) px));
+                imageView.setCornerRadius((int) px);
                 imageView.setRoundBackground(true);
                 viewFlipper.addView(imageView);
             }

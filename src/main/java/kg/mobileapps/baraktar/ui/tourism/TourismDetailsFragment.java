@@ -113,7 +113,7 @@ public class TourismDetailsFragment extends SpiceFragment implements View.OnClic
     // Fails fast at attach time so later listener calls can assume the activity implements the
     // interface.
     try {
-      listener = (TourismDetailsFragment.TourismDetailsFragmentListener) activity;
+      listener = (TourismDetailsFragmentListener) activity;
     } catch (ClassCastException e) {
       throw new ClassCastException(activity.toString() + " must implement " +
           TourismDetailsFragmentListener.class.getSimpleName());
@@ -134,7 +134,7 @@ public class TourismDetailsFragment extends SpiceFragment implements View.OnClic
 
     titleTextView = (TextView) view.findViewById(R.id.title);
     titleTextView.setText(tourismTypeTitle);
-    pagerAdapter = new TourismDetailsFragment.ScreenSlidePagerAdapter(getChildFragmentManager());
+    pagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
     pager = (ViewPager) view.findViewById(R.id.pager);
     // A limit of 5 covers all three pages, so every page stays instantiated and
     // getRegisteredFragment keeps returning it while the view exists.
@@ -289,8 +289,6 @@ public class TourismDetailsFragment extends SpiceFragment implements View.OnClic
       implements RequestListener<TourismTypeDetails> {
     @Override
     public void onRequestFailure(SpiceException spiceException) {
-      if (!isViewDestroyed) {
-      }
     }
 
     @Override
@@ -298,8 +296,7 @@ public class TourismDetailsFragment extends SpiceFragment implements View.OnClic
       // Only refreshes the button's selected state after a login; the cache and details are not
       // touched here.
       if (tourismTypeDetails != null) {
-        boolean isFavorite = tourismTypeDetails.isFavorite();
-        isFavoriteImageButton.setSelected(isFavorite);
+        isFavoriteImageButton.setSelected(tourismTypeDetails.isFavorite());
       }
     }
   }
@@ -327,16 +324,16 @@ public class TourismDetailsFragment extends SpiceFragment implements View.OnClic
    */
   private void setupTabSelectors(View view) {
     tabSelectors = new TabSelector[] {
-        TourismDetailsFragment.TabSelector.DESCRIPTION,
-        TourismDetailsFragment.TabSelector.TOURS,
-        TourismDetailsFragment.TabSelector.PHONES
+        TabSelector.DESCRIPTION,
+        TabSelector.TOURS,
+        TabSelector.PHONES
     };
 
     for (TabSelector tabSelector : tabSelectors) {
       View selector = view.findViewById(tabSelector.getImageViewRecourseId());
       tabSelector.setSelectorView(selector);
 
-      if (tabSelector == TourismDetailsFragment.TabSelector.DESCRIPTION) {
+      if (tabSelector == TabSelector.DESCRIPTION) {
         selector.setSelected(true);
       }
 
