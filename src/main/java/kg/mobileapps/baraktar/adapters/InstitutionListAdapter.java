@@ -41,7 +41,7 @@ public class InstitutionListAdapter extends BaseAdapter {
      * Holds a copy of the passed list, so later changes to the caller's list do not reach the
      * adapter until the next swap.
      */
-    public void swapSubcategoryList(InstitutionList institutionList) {
+    public void swapInstitutionList(InstitutionList institutionList) {
         this.institutionList = new InstitutionList(institutionList);
         notifyDataSetChanged();
     }

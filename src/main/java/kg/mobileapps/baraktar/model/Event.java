@@ -26,10 +26,10 @@ public class Event {
     private final String spoiler;
     private final String iconUrl;
 
-    public Event(int id, Date dateTime, Date CreationDateTime, String description, int institutionId, String name, String spoiler, String iconUrl) {
+    public Event(int id, Date dateTime, Date creationDateTime, String description, int institutionId, String name, String spoiler, String iconUrl) {
         this.id = id;
         this.dateTime = dateTime;
-        this.creationDateTime = CreationDateTime;
+        this.creationDateTime = creationDateTime;
         this.description = description;
         this.institutionId = institutionId;
         this.name = name;

@@ -50,8 +50,8 @@ public class ExchangeRateProvider {
 			for (CurrencyAndName currency : set) {
 				XPathExpression expr = xpath.compile("/response/symbol[text()='" + currency.name
 						+ "']/following-sibling::rate[1]");
-				Node nod = (Node) expr.evaluate(doc, XPathConstants.NODE);
-				String value = nod.getTextContent();
+				Node node = (Node) expr.evaluate(doc, XPathConstants.NODE);
+				String value = node.getTextContent();
 				double v = Double.parseDouble(value);
 				result.setExchangeRate(currency.currency, v);
 			}

@@ -42,11 +42,11 @@ public class TaxiListProvider {
             PhoneList phones = new PhoneList();
             JSONArray phonesArray = new JSONArray(response);
             for (int i = 0; i < phonesArray.length(); i++) {
-                JSONObject eventObject = phonesArray.getJSONObject(i);
-                String name = eventObject.optString("name");
+                JSONObject phoneObject = phonesArray.getJSONObject(i);
+                String name = phoneObject.optString("name");
                 // optString yields an empty string for a missing key, so entries without a number
                 // still become Phone objects.
-                String number = eventObject.optString("phone_number");
+                String number = phoneObject.optString("phone_number");
                 // Create phone object
                 Phone phone = new Phone(name, number);
                 phones.add(phone);

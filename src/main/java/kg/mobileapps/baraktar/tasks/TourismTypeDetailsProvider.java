@@ -43,20 +43,20 @@ public class TourismTypeDetailsProvider {
             String response = IOUtils.toString(new URL(url), "UTF-8");
 
             JSONObject jsonObject = new JSONObject(response);
-            JSONObject placeSection = jsonObject.getJSONObject("tourism_type");
+            JSONObject tourismTypeSection = jsonObject.getJSONObject("tourism_type");
             // getInt throws when "id" is missing, failing the whole call, while text fields fall
             // back to empty strings.
-            int id = placeSection.getInt("id");
-            String descriptionEn = placeSection.optString("description_en");
-            String description = placeSection.optString("description");
+            int id = tourismTypeSection.getInt("id");
+            String descriptionEn = tourismTypeSection.optString("description_en");
+            String description = tourismTypeSection.optString("description");
             description = TextUtils2.getAppropriateString(appLocale, descriptionEn, description);
 
-            String nameEn = placeSection.optString("name_en");
-            String name = placeSection.optString("name");
+            String nameEn = tourismTypeSection.optString("name_en");
+            String name = tourismTypeSection.optString("name");
             name = TextUtils2.getAppropriateString(appLocale, nameEn, name);
 
             // A missing is_favorite counts as not favourite.
-            boolean isFavorite = placeSection.optBoolean("is_favorite", false);
+            boolean isFavorite = tourismTypeSection.optBoolean("is_favorite", false);
 
             List<String> phones = new ArrayList<String>();
             // The phones, banners and tours arrays are all required; any one missing throws

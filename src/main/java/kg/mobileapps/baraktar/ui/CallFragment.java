@@ -117,8 +117,8 @@ public class CallFragment extends SpiceListFragment {
             // rows.
             for (int i = 0; i < numbers.length; i++) {
                 String title = titles[i];
-                String phone = numbers[i];
-                phones.add(new Phone(title, phone));
+                String number = numbers[i];
+                phones.add(new Phone(title, number));
             }
 
             setPhones(phones);

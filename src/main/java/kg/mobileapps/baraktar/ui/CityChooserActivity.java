@@ -174,7 +174,7 @@ public class CityChooserActivity extends BaseActivity implements
     /**
      * The marker drops 90dp to its place while fading in; fill after keeps it at the end position.
      */
-    private void setupMarkerAnimation(Interpolator linearInterpolator) {
+    private void setupMarkerAnimation(Interpolator interpolator) {
         int yOffset = DisplayHelper.dpToPx(this, 90);
         Animation translateAnimation = new TranslateAnimation(
                 Animation.ABSOLUTE,
@@ -193,7 +193,7 @@ public class CityChooserActivity extends BaseActivity implements
         markerAnimationSet.addAnimation(alphaAnimation);
         markerAnimationSet.setDuration(1000);
         markerAnimationSet.setFillAfter(true);
-        markerAnimationSet.setInterpolator(linearInterpolator);
+        markerAnimationSet.setInterpolator(interpolator);
         markerAnimationSet.setAnimationListener(new SimpleAnimationListener(){
             @Override
             public void onAnimationStart(Animation animation) {
@@ -278,8 +278,8 @@ public class CityChooserActivity extends BaseActivity implements
 
     private void tryToGuessCity() {
         if (cities != null && currentLocation != null && selectedCityIndex == NONE) {
-            double cl1 = currentLocation.getLatitude();
-            double cl2 = currentLocation.getLongitude();
+            double currentLatitude = currentLocation.getLatitude();
+            double currentLongitude = currentLocation.getLongitude();
 
 
             // distanceBetween needs at least one slot; only results[0], the distance in meters, is
@@ -290,9 +290,9 @@ public class CityChooserActivity extends BaseActivity implements
             int index = 0;
             int nearestCityIndex = 0;
             for(City city: cities) {
-                double l1 = city.getLatitude();
-                double l2 = city.getLongitude();
-                Location.distanceBetween(cl1, cl2, l1 , l2, results);
+                double cityLatitude = city.getLatitude();
+                double cityLongitude = city.getLongitude();
+                Location.distanceBetween(currentLatitude, currentLongitude, cityLatitude , cityLongitude, results);
                 float distance = results[0];
                 // Strict less than keeps the first of equal distances, and an empty list selects
                 // nothing.

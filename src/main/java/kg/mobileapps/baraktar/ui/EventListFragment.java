@@ -113,14 +113,14 @@ public class EventListFragment extends SpiceListFragment {
 				RoundedImageView iconImageView = (RoundedImageView) convertView.findViewById(R.id.icon);
 				ImageView newRibbonImageView = (ImageView) convertView.findViewById(R.id.new_ribbon);
 				TextView titleTextView = (TextView) convertView.findViewById(R.id.title);
-				TextView timeTextView = (TextView) convertView.findViewById(R.id.datetime);
+				TextView dateTimeTextView = (TextView) convertView.findViewById(R.id.datetime);
 				TextView descriptionTextView = (TextView) convertView.findViewById(R.id.description);
 
 				viewHolder = new ViewHolder();
 				viewHolder.iconImageView = iconImageView;
 				viewHolder.newRibbonImageView = newRibbonImageView;
 				viewHolder.titleTextView = titleTextView;
-				viewHolder.dateTimeTextView = timeTextView;
+				viewHolder.dateTimeTextView = dateTimeTextView;
 				viewHolder.descriptionTextView = descriptionTextView;
 				convertView.setTag(viewHolder);
 			} else {

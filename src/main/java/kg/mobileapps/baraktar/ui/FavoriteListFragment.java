@@ -88,15 +88,15 @@ public class FavoriteListFragment extends SpiceListFragment {
 	 * Sorts the given list in place by name before handing it to the adapter, so row positions
 	 * follow the sorted order.
 	 */
-	public void setInstitutions(InstitutionList subcategories) {
+	public void setInstitutions(InstitutionList institutions) {
 		if (!isViewDestroyed) {
-			Collections.sort(subcategories, new Comparator<Institution>() {
+			Collections.sort(institutions, new Comparator<Institution>() {
 				@Override
 				public int compare(Institution lhs, Institution rhs) {
 					return lhs.getName().compareTo(rhs.getName());
 				}
 			});
-			institutionListAdapter.swapSubcategoryList(subcategories);
+			institutionListAdapter.swapInstitutionList(institutions);
 			setListShown(true);
 		}
 	}

@@ -108,7 +108,7 @@ public class InstitutionListFragment extends SpiceListFragment {
         public void onRequestSuccess(InstitutionList institutions) {
             if (institutions != null && !isViewDestroyed) {
                 setEmptyText(getString(R.string.not_found));
-                institutionListAdapter.swapSubcategoryList(institutions);
+                institutionListAdapter.swapInstitutionList(institutions);
                 setListShown(true);
             }
         }

@@ -60,7 +60,7 @@ public class SearchFormFragment extends SpiceFragment implements GooglePlayServi
     private TextView rubExchangeRateTextView;
     private TextView usdExchangeRateTextView;
     
-    private ImageView banner;
+    private ImageView bannerImageView;
 
     private LocationClient locationClient;
 
@@ -126,7 +126,7 @@ public class SearchFormFragment extends SpiceFragment implements GooglePlayServi
 			});
 		}
         
-        banner = (ImageView) view.findViewById(R.id.banner);
+        bannerImageView = (ImageView) view.findViewById(R.id.banner);
 
         searchEditText = (EditText) view.findViewById(R.id.search_text);
         searchEditText.setOnEditorActionListener(new EditText.OnEditorActionListener() {
@@ -332,8 +332,8 @@ public class SearchFormFragment extends SpiceFragment implements GooglePlayServi
         // The download can finish after the view is gone.
         if (!isViewDestroyed) {
         	// set Bitmap
-        	banner.setImageBitmap(bitmap);
-        	banner.setOnClickListener(new View.OnClickListener() {
+        	bannerImageView.setImageBitmap(bitmap);
+        	bannerImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Any failure to open the link, such as a malformed URL or no app to handle

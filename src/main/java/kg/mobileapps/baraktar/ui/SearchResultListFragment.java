@@ -79,14 +79,14 @@ public class SearchResultListFragment extends SpiceListFragment {
         setListAdapter(institutionListAdapter);
         // The progress indicator shows until the request answers.
         setListShown(false);
-        String key = PreferenceHelper.getAppId();
+        String appId = PreferenceHelper.getAppId();
         AppLocale currentLocale = ConfigurationHelper.getLocale(getSpicedActivity());
         // The key combines locale, query, app id and location, so changing any of them gives a
         // separate cache entry. A null location appears as "null" in the key. Results are cached
         // for ten minutes.
         getSpicedActivity()
                 .getNetworkSpiceManager()
-                .execute(new SearchListRequest(query, key, currentLocale, location), "search" + currentLocale + query + key + location,
+                .execute(new SearchListRequest(query, appId, currentLocale, location), "search" + currentLocale + query + appId + location,
                         DateUtils.MINUTE_IN_MILLIS * 10, new InstitutionListRequestListener());
     }
 
@@ -112,17 +112,17 @@ public class SearchResultListFragment extends SpiceListFragment {
         }
 
         @Override
-        public void onRequestSuccess(InstitutionList subcategories) {
-            if (subcategories != null && !isViewDestroyed) {
+        public void onRequestSuccess(InstitutionList institutions) {
+            if (institutions != null && !isViewDestroyed) {
                 setEmptyText(getString(R.string.not_found));
-                setInstitutions(subcategories);
+                setInstitutions(institutions);
             }
         }
     }
 
-    public void setInstitutions(InstitutionList subcategories) {
+    public void setInstitutions(InstitutionList institutions) {
         if (!isViewDestroyed) {
-            institutionListAdapter.swapSubcategoryList(subcategories);
+            institutionListAdapter.swapInstitutionList(institutions);
             setListShown(true);
         }
     }
@@ -134,11 +134,11 @@ public class SearchResultListFragment extends SpiceListFragment {
     public void invalidateList(boolean forceFromServer) {
         if (!isViewDestroyed) {
             if (forceFromServer) {
-                String key = PreferenceHelper.getAppId();
+                String appId = PreferenceHelper.getAppId();
                 AppLocale currentLocale = ConfigurationHelper.getLocale(getSpicedActivity());
                 getSpicedActivity()
                         .getNetworkSpiceManager()
-                        .execute(new SearchListRequest(query, key, currentLocale, location), "search" + currentLocale + query + key + location,
+                        .execute(new SearchListRequest(query, appId, currentLocale, location), "search" + currentLocale + query + appId + location,
                                 DurationInMillis.ALWAYS_EXPIRED, new InstitutionListRequestListener());
             } else {
                 institutionListAdapter.notifyDataSetChanged();

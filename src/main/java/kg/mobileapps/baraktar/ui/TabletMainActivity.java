@@ -323,19 +323,19 @@ public class TabletMainActivity extends BaseTabletActivity implements SearchForm
                     LinearLayout menuItem = (LinearLayout) v.getTag();
                     // selectedMenuItem is never null here: setupMenu always adds the Home row
                     // first and marks it selected.
-                    Holder holder = (Holder) selectedMenuItem.getTag();
+                    Holder selectedHolder = (Holder) selectedMenuItem.getTag();
                     // Re-clicking the selected row is ignored, except Home, which always re-runs
                     // the strategy so other panes can be closed back to the main window.
-                    if (selectedMenuItem != menuItem || holder.item.code == HOME) {
+                    if (selectedMenuItem != menuItem || selectedHolder.item.code == HOME) {
                         // Reset old menu item
-                        holder.selector.setSelected(false);
+                        selectedHolder.selector.setSelected(false);
 
-                        Holder holder1 = (Holder)menuItem.getTag();
+                        Holder clickedHolder = (Holder)menuItem.getTag();
 
-                        holder1.selector.setSelected(true);
+                        clickedHolder.selector.setSelected(true);
                         selectedMenuItem = menuItem;
 
-                        strategy.onMenuItemSelected(holder1.item);
+                        strategy.onMenuItemSelected(clickedHolder.item);
                     }
                 }
             });
@@ -846,7 +846,7 @@ public class TabletMainActivity extends BaseTabletActivity implements SearchForm
     }
 
     // Every slide takes the same time regardless of distance
-    private int getDurationForDisplacement(int xPosition1, int xPosition) {
+    private int getDurationForDisplacement(int fromX, int toX) {
         return 200;
     }
 

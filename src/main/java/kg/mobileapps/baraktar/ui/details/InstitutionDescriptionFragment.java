@@ -261,8 +261,8 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
     /**
      * When the label is empty, the fallback text is used; both are trimmed.
      */
-    private String getNonEmpty(String label, String s) {
-        return TextUtils.isEmpty(label) ? s.trim() : label.trim();
+    private String getNonEmpty(String label, String fallback) {
+        return TextUtils.isEmpty(label) ? fallback.trim() : label.trim();
     }
 
     public static final boolean isValidEmail(CharSequence target) {

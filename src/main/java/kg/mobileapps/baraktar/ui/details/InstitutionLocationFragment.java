@@ -369,9 +369,9 @@ public class InstitutionLocationFragment extends SpiceListFragment implements
         super.setUserVisibleHint(isVisibleToUser);
 
         // Before resume the hint is only stored, and setupMap applies it when the map appears.
-        boolean created = isResumed();
+        boolean resumed = isResumed();
 
-        if (!created) {
+        if (!resumed) {
             this.isVisibleToUser = isVisibleToUser;
         } else {
             if (map != null) {
@@ -454,12 +454,12 @@ public class InstitutionLocationFragment extends SpiceListFragment implements
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.affiliate_row_item, null);
                 TextView titleTextView = (TextView) convertView.findViewById(R.id.affiliate_title);
-                TextView descriptionTextView = (TextView) convertView.findViewById(R.id.affiliate_address);
+                TextView addressTextView = (TextView) convertView.findViewById(R.id.affiliate_address);
                 TextView detailsTextView = (TextView) convertView.findViewById(R.id.operation_details);
                 TextView operationTimeTextView = (TextView) convertView.findViewById(R.id.operation_time);
                 holder = new ViewHolder();
                 holder.titleTextView = titleTextView;
-                holder.descriptionTextView = descriptionTextView;
+                holder.addressTextView = addressTextView;
                 holder.detailsTextView = detailsTextView;
                 holder.operationTimeTextView = operationTimeTextView;
                 convertView.setTag(holder);
@@ -473,7 +473,7 @@ public class InstitutionLocationFragment extends SpiceListFragment implements
             if ("null".equals(address)) {
                 address = "";
             }
-            holder.descriptionTextView.setText(address);
+            holder.addressTextView.setText(address);
             String info = affiliate.getInfo().trim();
             if ("null".equals(info)) {
                 info = "";
@@ -489,7 +489,7 @@ public class InstitutionLocationFragment extends SpiceListFragment implements
 
         static class ViewHolder {
             TextView titleTextView;
-            TextView descriptionTextView;
+            TextView addressTextView;
             TextView detailsTextView;
             TextView operationTimeTextView;
         }

@@ -143,11 +143,11 @@ public class TourDetailsFragment extends SpiceProgressFragment {
         }
     }
 
-    public void showTourDetails(TourDetails eventDetails) {
+    public void showTourDetails(TourDetails tourDetails) {
         // The response can arrive after the view is destroyed, so all view work is skipped in that
         // case.
         if (!isViewDestroyed && descriptionTextView != null) {
-            descriptionTextView.setText(eventDetails.getTour().getDescription());
+            descriptionTextView.setText(tourDetails.getTour().getDescription());
             // The show animation is only used when the fragment is visible, to avoid animating a
             // hidden screen.
             if (isResumed()) {
@@ -212,9 +212,9 @@ public class TourDetailsFragment extends SpiceProgressFragment {
             });
             // HashMap order is not defined, so keys are sorted to add banners in their original
             // order; failed downloads leave gaps in the indices.
-            SortedSet<Integer> integers = new TreeSet<Integer>(bitmapHashMap.keySet());
-            for (Integer integer : integers) {
-                Bitmap bitmap = this.bitmapHashMap.get(integer);
+            SortedSet<Integer> indices = new TreeSet<Integer>(bitmapHashMap.keySet());
+            for (Integer index : indices) {
+                Bitmap bitmap = this.bitmapHashMap.get(index);
                 RoundedImageView imageView = new RoundedImageView(getActivity());
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setImageBitmap(bitmap);

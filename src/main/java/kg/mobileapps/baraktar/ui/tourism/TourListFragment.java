@@ -77,7 +77,7 @@ public class TourListFragment extends SpiceListFragment {
         AppLocale appLocale = ConfigurationHelper.getLocale(getSpicedActivity());
         // Runs on each resume, so the list is refreshed when returning from a tour; results come
         // from the one day cache keyed by locale, type id and app id.
-        getSpicedActivity().getNetworkSpiceManager().execute(new TourismTypeDetailsRequest(tourismTypeId, isTablet, appId, appLocale), "tourism" + appLocale + tourismTypeId + appId, DurationInMillis.ONE_DAY, new TourismTypeDetailsActivityRequestListener());
+        getSpicedActivity().getNetworkSpiceManager().execute(new TourismTypeDetailsRequest(tourismTypeId, isTablet, appId, appLocale), "tourism" + appLocale + tourismTypeId + appId, DurationInMillis.ONE_DAY, new TourismTypeDetailsRequestListener());
     }
 
     @Override
@@ -107,8 +107,8 @@ public class TourListFragment extends SpiceListFragment {
                 File cacheFile = new File(cacheDir, key);
                 // Icons are decoded at 64dp square, for example 128 px at density 2.0, instead of
                 // at full size.
-                int dimenRez = ConfigurationHelper.dipsToPixels(getActivity(), 64);
-                BitmapRequest bitmapRequest = new BitmapRequest(iconUrl, dimenRez, dimenRez, cacheFile);
+                int iconSizePx = ConfigurationHelper.dipsToPixels(getActivity(), 64);
+                BitmapRequest bitmapRequest = new BitmapRequest(iconUrl, iconSizePx, iconSizePx, cacheFile);
                 // The listener keeps the view only weakly, so a pending download does not keep a
                 // destroyed row alive.
                 getSpicedActivity().getImageSpiceManager().execute(bitmapRequest, key, DurationInMillis.ONE_WEEK, new BitmapRequestListener(iconImageView, url, cacheFile));
@@ -142,7 +142,7 @@ public class TourListFragment extends SpiceListFragment {
         }
     }
 
-    private class TourismTypeDetailsActivityRequestListener implements RequestListener<TourismTypeDetails> {
+    private class TourismTypeDetailsRequestListener implements RequestListener<TourismTypeDetails> {
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {

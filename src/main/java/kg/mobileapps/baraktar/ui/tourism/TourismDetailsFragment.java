@@ -36,7 +36,6 @@ import kg.mobileapps.baraktar.spice.requests.TourismTypeDetailsRequest;
 import kg.mobileapps.baraktar.ui.CallFragment;
 import kg.mobileapps.baraktar.ui.LoginFragment;
 import kg.mobileapps.baraktar.ui.SpiceFragment;
-import kg.mobileapps.baraktar.ui.details.InstitutionEventsFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,9 +101,9 @@ public class TourismDetailsFragment extends SpiceFragment implements View.OnClic
     args.putLong(ARG_TOUR_ID, eventId);
     args.putBoolean(ARG_IS_TABLET, isTablet);
 
-    TourismDetailsFragment institutionDetailsFragment = new TourismDetailsFragment();
-    institutionDetailsFragment.setArguments(args);
-    return institutionDetailsFragment;
+    TourismDetailsFragment fragment = new TourismDetailsFragment();
+    fragment.setArguments(args);
+    return fragment;
   }
 
   @Override
@@ -394,10 +393,10 @@ public class TourismDetailsFragment extends SpiceFragment implements View.OnClic
     if (!isViewDestroyed) {
       // select events
       if (eventId != NO_EVENT && !isEventAlreadyShown) {
-        ToursFragment institutionEventsFragment =
+        ToursFragment toursFragment =
             (ToursFragment) pagerAdapter.getRegisteredFragment(POSITION_TOURS);
-        if (institutionEventsFragment != null) {
-          institutionEventsFragment.onItemClicked(eventId);
+        if (toursFragment != null) {
+          toursFragment.onItemClicked(eventId);
           // Passing the selector view reuses the tab click path, so the highlight, pager page and
           // listener stay consistent.
           onClick(TabSelector.TOURS.getSelectorView());

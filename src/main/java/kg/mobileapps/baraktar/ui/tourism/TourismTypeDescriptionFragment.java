@@ -64,13 +64,13 @@ public class TourismTypeDescriptionFragment extends SpiceProgressFragment {
 	private HashMap<Integer, Bitmap> bitmapHashMap;
 
 	public static TourismTypeDescriptionFragment newInstance(
-			long institutionId) {
+			long tourismTypeId) {
 		Bundle args = new Bundle(1);
-		args.putLong(ARGS_TOURISM_TYPE_ID, institutionId);
-		Ln.d(TAG, "newInstance: tourismTypeId = " + institutionId);
-		TourismTypeDescriptionFragment institutionDescriptionFragment = new TourismTypeDescriptionFragment();
-		institutionDescriptionFragment.setArguments(args);
-		return institutionDescriptionFragment;
+		args.putLong(ARGS_TOURISM_TYPE_ID, tourismTypeId);
+		Ln.d(TAG, "newInstance: tourismTypeId = " + tourismTypeId);
+		TourismTypeDescriptionFragment fragment = new TourismTypeDescriptionFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -145,15 +145,15 @@ public class TourismTypeDescriptionFragment extends SpiceProgressFragment {
 		}
 	}
 
-	public void showInstitutionDetails(TourismTypeDetails institutionDetails) {
+	public void showTourismTypeDetails(TourismTypeDetails tourismTypeDetails) {
 		// Network callbacks may arrive after the view is gone, so every UI update checks this flag
 		// first.
 		if (isViewDestroyed) {
 			return;
 		}
-		Ln.d(TAG, "showInstitutionDetails");
+		Ln.d(TAG, "showTourismTypeDetails");
 		if (descriptionTextView != null) {
-			String description = institutionDetails.getDescription();
+			String description = tourismTypeDetails.getDescription();
 			descriptionTextView.setText(description);
 			// Animate only when the fragment is visible; otherwise switch without animation.
 			if (isResumed()) {
@@ -193,11 +193,11 @@ public class TourismTypeDescriptionFragment extends SpiceProgressFragment {
 				final String[] largeBannerUrls = new String[details
 						.getLargeBannerUrls().size()];
 				details.getLargeBannerUrls().toArray(largeBannerUrls);
-				final List<String> sanitize = ArrayHelper
+				final List<String> sanitized = ArrayHelper
 						.sanitize(largeBannerUrls);
 				// The full URL array, not the sanitized list, is passed along; sanitize only
 				// decides whether the gallery opens.
-				if (sanitize.size() > 0) {
+				if (sanitized.size() > 0) {
 					showGalleryIntent.putExtra(GalleryActivity.EXTRA_URLS,
 							largeBannerUrls);
 					showGalleryIntent.putExtra(GalleryActivity.EXTRA_POSITION,
@@ -227,13 +227,13 @@ public class TourismTypeDescriptionFragment extends SpiceProgressFragment {
 		}
 	}
 	
-	private void downloadBanners(TourismTypeDetails currentInstitutionDetails) {
+	private void downloadBanners(TourismTypeDetails tourismTypeDetails) {
 		Ln.d(TAG, "Banners downloading started");
-		if (currentInstitutionDetails == null) {
+		if (tourismTypeDetails == null) {
 			return;
 		}
 
-		List<String> bannerUrls = currentInstitutionDetails.getBannerUrls();
+		List<String> bannerUrls = tourismTypeDetails.getBannerUrls();
 		Context context = getActivity();
 		if (context == null) {
 			return;
@@ -340,7 +340,7 @@ public class TourismTypeDescriptionFragment extends SpiceProgressFragment {
 			// Details are stored before banners download so the flipper's click handler can read
 			// the large banner URLs.
 			details = tourismTypeDetails;
-			showInstitutionDetails(tourismTypeDetails);
+			showTourismTypeDetails(tourismTypeDetails);
 			downloadBanners(tourismTypeDetails);
 		}
 	}

@@ -18,8 +18,8 @@ public class TourismTypeDetailsActivity extends BasePhoneActivity implements Tou
 	public static final int NO_TOUR = -1;
 
 	private static final String TAG = TourismTypeDetailsActivity.class.getSimpleName();
-	private TourismDetailsFragment institutionDetailsFragment;
-	private long institutionId;
+	private TourismDetailsFragment tourismDetailsFragment;
+	private long tourismTypeId;
 	private long tourId;
 	private boolean isToursSelected;
 
@@ -31,20 +31,20 @@ public class TourismTypeDetailsActivity extends BasePhoneActivity implements Tou
 		setResult(RESULT_UNCHANGED);
 
 		// With no id extra, this falls back to 1.
-		institutionId = getIntent().getLongExtra(EXTRA_TOURISM_TYPE_ID, 1);
-		Ln.d(TAG, "institutionId = " + institutionId);
-		String institutionTitle = getIntent().getStringExtra(EXTRA_TOURISM_TUPE_TITLE);
+		tourismTypeId = getIntent().getLongExtra(EXTRA_TOURISM_TYPE_ID, 1);
+		Ln.d(TAG, "tourismTypeId = " + tourismTypeId);
+		String tourismTypeTitle = getIntent().getStringExtra(EXTRA_TOURISM_TUPE_TITLE);
 		// NO_TOUR (-1) means no particular tour should be opened.
 		tourId = getIntent().getLongExtra(EXTRA_TOUR_ID, NO_TOUR);
 
 		setupBackground(2);
 		// A recreated activity gets its fragment back from the fragment manager.
-		institutionDetailsFragment = (TourismDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.container);
-		if (institutionDetailsFragment == null) {
-			institutionDetailsFragment = TourismDetailsFragment.newInstance(institutionId, institutionTitle, tourId, false);
+		tourismDetailsFragment = (TourismDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+		if (tourismDetailsFragment == null) {
+			tourismDetailsFragment = TourismDetailsFragment.newInstance(tourismTypeId, tourismTypeTitle, tourId, false);
 			getSupportFragmentManager()
 					.beginTransaction()
-					.add(R.id.container, institutionDetailsFragment)
+					.add(R.id.container, tourismDetailsFragment)
 					.commitAllowingStateLoss();
 		}
 	}
@@ -54,7 +54,7 @@ public class TourismTypeDetailsActivity extends BasePhoneActivity implements Tou
 		// While tours are shown, Back first closes an open tour; the activity closes only when
 		// none was open.
 		if (isToursSelected) {
-			if (!institutionDetailsFragment.closeTourDetailsIfOpened()) {
+			if (!tourismDetailsFragment.closeTourDetailsIfOpened()) {
 				super.onBackPressed();
 				// The reverse slide matches the forward transition used to open this screen.
 				overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
