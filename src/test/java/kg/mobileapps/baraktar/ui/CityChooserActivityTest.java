@@ -32,7 +32,7 @@ import kg.mobileapps.baraktar.helpers.PreferenceHelper;
 import kg.mobileapps.baraktar.model.CityList;
 
 /**
- * Job 2: the city choice, on a phone and on the tablet's main screen, and the nearest-city rule.
+ * The city choice, on a phone and on the tablet's main screen, and the nearest-city rule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityChooserActivityTest {

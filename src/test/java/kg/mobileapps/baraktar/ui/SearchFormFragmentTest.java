@@ -29,7 +29,7 @@ import kg.mobileapps.baraktar.helpers.PreferenceHelper;
 import kg.mobileapps.baraktar.spice.NetworkSpiceService;
 
 /**
- * Job 3: the home screen's exchange rates and banner.
+ * The home screen's exchange rates and banner.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

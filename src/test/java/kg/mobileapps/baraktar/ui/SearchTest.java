@@ -31,7 +31,7 @@ import kg.mobileapps.baraktar.helpers.PreferenceHelper;
 import kg.mobileapps.baraktar.ui.details.InstitutionDetailsActivity;
 
 /**
- * Job 4: a search from the home screen, on a phone and on a tablet, and the tablet's answers while
+ * A search from the home screen, on a phone and on a tablet, and the tablet's answers while
  * its results pane is shown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import kg.mobileapps.baraktar.helpers.PreferenceHelper;
 import kg.mobileapps.baraktar.tasks.BackgroundCreator;
 
 /**
- * Job 1: the first launch cuts the backgrounds on a phone (not on a tablet), then the city choice
+ * The first launch cuts the backgrounds on a phone (not on a tablet), then the city choice
  * opens; later starts go straight on.
  */
 @RunWith(RobolectricTestRunner.class)
